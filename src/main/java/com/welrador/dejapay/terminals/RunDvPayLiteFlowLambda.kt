@@ -1,0 +1,27 @@
+package com.welrador.dejapay.terminals
+
+import android.content.Context
+
+import com.welrador.dejapay.IRequestCallback
+import com.welrador.dejapay.models.JalvarioTransactionRequest
+import com.welrador.dejapay.models.JalvarioTransactionResponse
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Runs the DvPayLite flow only when the argument is true. On false, the request is dropped and the
+ * callback gets no response from this path.
+ */
+private class RunDvPayLiteFlowLambda(
+    val terminal: InternalTerminal,
+    val context: Context,
+    val request: JalvarioTransactionRequest,
+    val callback: IRequestCallback<JalvarioTransactionResponse>
+) : Lambda<Unit>(1), Function1<Boolean, Unit> {
+    override fun invoke(o: Boolean) {
+        if (o) {
+            terminal.runDvPayLiteFlow(context, request, callback)
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.welrador.dejapay.terminals
+
+import android.content.Context
+
+import com.welrador.dejapay.IRequestCallback
+import com.welrador.dejapay.models.JalvarioTransactionRequest
+import com.welrador.dejapay.models.JalvarioTransactionResponse
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Wraps a one-argument Boolean callback. The transaction starts only when the argument is true. On
+ * false, nothing happens here and the callback is never invoked.
+ */
+private class StartFlowLambda(
+    val terminal: InternalTerminal,
+    val context: Context,
+    val request: JalvarioTransactionRequest,
+    val callback: IRequestCallback<JalvarioTransactionResponse>
+) : Lambda<Unit>(1), Function1<Boolean, Unit> {
+    override fun invoke(o: Boolean) {
+        if (o) {
+            terminal.startTransaction(context, request, callback)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.welrador.dejapay.terminals
+
+enum class ZCreditCurrency {
+    NIS,
+    USD,
+    EUR
+}

@@ -1,0 +1,24 @@
+/*
+ * Contract for a USB point-of-sale link: lifecycle, status reporting and the credentials stamped
+ * onto requests.
+ */
+package com.welrador.dejapay.usb;
+
+public interface IUsbPosClient {
+
+    void initialize();
+
+    boolean connect();
+
+    void disconnect();
+
+    boolean isConnected();
+
+    void setStatusListener(IUsbStatusListener listener);
+
+    String getAuthKey();
+
+    String getRegisterId();
+
+    String getTpn();
+}
