@@ -37,7 +37,7 @@ public final class GetCardCallback
     Object[] args = new Object[1];
     args[0] = message;
     logger.d("[TERMINAL] Received GetCard response: %s", args);
-    JalvarioGetCardResponse response = this.terminal.cardSerializer.deserialize(message);
+    JalvarioGetCardResponse response = this.terminal.getCardConvertor.deserialize(message);
     // A null result from the serializer is the only sign of a bad reply. No fields of a parsed
     // response are checked here.
     if (response != null) {

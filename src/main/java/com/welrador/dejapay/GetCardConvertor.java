@@ -86,20 +86,20 @@ public class GetCardConvertor {
 
 		// TPN, AuthKey and RegisterId appear only when non-empty, in that order, before the
 		// GetCard element.
-		if (!StringUtil.isNullOrEmpty(request.getTpn())) {
+		if (!StringUtils.isNullOrEmpty(request.getTpn())) {
 			root.addChild(new XmlElement("TPN", request.getTpn() != null ? request.getTpn() : ""));
 		}
 
-		if (!StringUtil.isNullOrEmpty(request.getAuthenticationKey())) {
+		if (!StringUtils.isNullOrEmpty(request.getAuthenticationKey())) {
 			root.addChild(new XmlElement("AuthKey", request.getAuthenticationKey()));
 		}
 
-		if (!StringUtil.isNullOrEmpty(request.getRegisterId())) {
+		if (!StringUtils.isNullOrEmpty(request.getRegisterId())) {
 			root.addChild(new XmlElement("RegisterId", request.getRegisterId()));
 		}
 
 		XmlElement cmd = new XmlElement("GetCard");
-		if (!StringUtil.isNullOrEmpty(request.getPrompt())) {
+		if (!StringUtils.isNullOrEmpty(request.getPrompt())) {
 			cmd.addAttribute("prompt", request.getPrompt());
 		}
 		// A timeout of zero or less is left out, while a timeout of 30 is written as the attribute

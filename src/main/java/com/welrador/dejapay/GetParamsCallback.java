@@ -37,7 +37,7 @@ public final class GetParamsCallback
     Object[] args = new Object[1];
     args[0] = message;
     logger.d("Received response: %s", args);
-    JalvarioGetParamsResponse response = this.terminal.paramsSerializer.deserialize(message);
+    JalvarioGetParamsResponse response = this.terminal.getParamsConvertor.deserialize(message);
     if (response != null) {
       this.callback.onResponse(response);
     }

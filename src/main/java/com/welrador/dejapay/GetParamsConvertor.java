@@ -97,15 +97,15 @@ public class GetParamsConvertor {
 		// and params attributes are left out when empty.
 		root.addChild(new XmlElement("RegisterId", getParamsRequest.getRegisterId() != null ? getParamsRequest.getRegisterId() : ""));
 
-		if (!StringUtil.isNullOrEmpty(getParamsRequest.getAuthKey())) {
+		if (!StringUtils.isNullOrEmpty(getParamsRequest.getAuthKey())) {
 			root.addChild(new XmlElement("AuthKey", getParamsRequest.getAuthKey()));
 		}
 
 		XmlElement cmd = new XmlElement("GetParam");
-		if (!StringUtil.isNullOrEmpty(getParamsRequest.getFile())) {
+		if (!StringUtils.isNullOrEmpty(getParamsRequest.getFile())) {
 			cmd.addAttribute("File", getParamsRequest.getFile());
 		}
-		if (!StringUtil.isNullOrEmpty(getParamsRequest.getParams())) {
+		if (!StringUtils.isNullOrEmpty(getParamsRequest.getParams())) {
 			cmd.addAttribute("params", getParamsRequest.getParams());
 		}
 

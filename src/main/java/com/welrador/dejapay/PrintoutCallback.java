@@ -37,7 +37,7 @@ public final class PrintoutCallback
     Object[] args = new Object[1];
     args[0] = message;
     logger.d("Received response: %s", args);
-    JalvarioPrintoutResponse response = this.terminal.printoutSerializer.deserialize(message);
+    JalvarioPrintoutResponse response = this.terminal.printoutConvertor.deserialize(message);
     if (response != null) {
       this.callback.onResponse(response);
     }

@@ -43,7 +43,7 @@ public final class SpinRecordsCallback
     Object[] args = new Object[1];
     args[0] = message;
     logger.d("[TERMINAL] Received response: %s", args);
-    JalvarioResponseTransactionRecords records = this.terminal.recordsSerializer.deserialize(message);
+    JalvarioResponseTransactionRecords records = this.terminal.getTransactionRecordsConvertor.deserialize(message);
     if (records != null)
     {
       // Records are numbered consecutively, beginning with the requested start number

@@ -46,7 +46,7 @@ public final class TransactionCallback
     Object[] args = new Object[1];
     args[0] = message;
     logger.d("[TERMINAL] Received response: %s", args);
-    JalvarioTransactionResponse response = this.terminal.transactionSerializer.deserialize(message);
+    JalvarioTransactionResponse response = this.terminal.transactionConvertor.deserialize(message);
     if (response != null)
     {
       if (response.isTethering())
@@ -56,18 +56,18 @@ public final class TransactionCallback
         // A connection is opened only when the socket is not already open, so later tethering
         // replies in the same exchange reuse it. Host, port and security settings all come from
         // the terminal's reply.
-        if (!this.terminal.tetheringClient.isOpenedSocket())
+        if (!this.terminal.tetheringThread.isOpenedSocket())
         {
           this.terminal.logger.d("[TERMINAL] Socket closed, try to open socket");
-          this.terminal.tetheringClient.processConnect(response.getTetheringHost(), response.getTetheringPort(), response.getTetheringSecurity());
+          this.terminal.tetheringThread.processConnect(response.getTetheringHost(), response.getTetheringPort(), response.getTetheringSecurity());
         }
-        this.terminal.tetheringClient.process(response.getTetheringProtocol(), response.getTetheringMessage(), this.request.getPaymentType(), new CallbackWrapper(this));
+        this.terminal.tetheringThread.process(response.getTetheringProtocol(), response.getTetheringMessage(), this.request.getPaymentType(), new CallbackWrapper(this));
       }
       else
       {
         // Every non-tethering reply, whether success or error, first tells the tethering client to
         // disconnect, then reports its outcome.
-        this.terminal.tetheringClient.processDisconnect();
+        this.terminal.tetheringThread.processDisconnect();
         // A reply counts as successful when JalvarioTerminal.isNullOrEmpty accepts its error text.
         // Otherwise that text and the error code are wrapped in the exception sent to the caller.
         if (JalvarioTerminal.isNullOrEmpty(response.getError()))

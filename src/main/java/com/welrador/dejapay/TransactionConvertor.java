@@ -395,14 +395,11 @@ public class TransactionConvertor {
                             }
                         } else if (nodeName.equals("Sign")) {
                             if (!StringUtils.isNullOrEmpty(value)) {
-                                // The decoded form replaces value; this is harmless because value
-                                // is reset to "" after every closing tag.
-                                value = coder.decode(value);
-                                jalvarioTransactionResponse.setSign(value);
+                                jalvarioTransactionResponse.setSign(coder.decode(value));
                             }
                         } else if (nodeName.equals("msg")) {
                             if (!StringUtils.isNullOrEmpty(value)) {
-                                String msgDecoded = coder.decode(value);
+                                byte[] msgDecoded = coder.decode(value);
                                 jalvarioTransactionResponse.setTetheringMessage(msgDecoded);
                             }
                         } else if (nodeName.equals("error")) {

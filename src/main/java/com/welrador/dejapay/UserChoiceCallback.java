@@ -37,7 +37,7 @@ public final class UserChoiceCallback
     Object[] args = new Object[1];
     args[0] = message;
     logger.d("Received response: %s", args);
-    JalvarioUserChoiceResponse response = this.terminal.userChoiceSerializer.deserialize(message);
+    JalvarioUserChoiceResponse response = this.terminal.userChoiceConvertor.deserialize(message);
     if (response != null) {
       this.callback.onResponse(response);
     }

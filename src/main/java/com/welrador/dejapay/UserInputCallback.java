@@ -36,7 +36,7 @@ public final class UserInputCallback
     Object[] args = new Object[1];
     args[0] = message;
     logger.d("Received response: %s", args);
-    JalvarioUserInputResponse response = this.terminal.userInputSerializer.deserialize(message);
+    JalvarioUserInputResponse response = this.terminal.userInputConvertor.deserialize(message);
     if (response != null) {
       this.callback.onResponse(response);
     }

@@ -75,6 +75,7 @@ public class JalvarioTransactionRequest {
     private  byte[] signature;
     private boolean signatureCapable;
     private Boolean bypassSignature;
+    private Boolean hideAmount;
 
     private ReceiptType receiptType;
     private ReceiptType printReceipt;
@@ -336,6 +337,14 @@ public class JalvarioTransactionRequest {
 
     public void setSignatureCapable(boolean signatureCapable){
         this.signatureCapable = signatureCapable;
+    }
+
+    public Boolean getHideAmount() {
+        return hideAmount;
+    }
+
+    public void setHideAmount(Boolean hideAmount) {
+        this.hideAmount = hideAmount;
     }
 
     public JalvarioTransactionCardData getCardData() {

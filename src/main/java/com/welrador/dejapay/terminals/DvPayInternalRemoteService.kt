@@ -85,7 +85,7 @@ class DvPayInternalRemoteService {
             commands.add(SendTransactionAction(this, request, callback))
     }
 
-    private fun generateTerminalInfo(response: Map<String, Any?>?): DvPayTerminalInfo {
+    internal fun generateTerminalInfo(response: Map<String, Any?>?): DvPayTerminalInfo {
         val info = DvPayTerminalInfo()
         response?.let {
             // Missing keys become empty strings, and a value that is not a String throws

@@ -10,7 +10,7 @@ import com.welrador.dejapay.IRequestCallback
 class GetTerminalInfoAction(
     private val terminal: InternalTerminal,
     private val context: Context,
-    private val callback: IRequestCallback
+    private val callback: IRequestCallback<DvPayTerminalInfo>
 ) : () -> Unit {
     override fun invoke() {
         terminal.remoteService?.getTerminalInfo(context, terminal.logger, callback)

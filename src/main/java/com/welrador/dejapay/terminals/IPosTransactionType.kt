@@ -12,6 +12,7 @@ enum class IPosTransactionType {
     TICKET,
     TIP_ADJUST,
     SETTLE,
-    REDEEM
+    REDEEM,
+    INC_AUTH
 
 }

@@ -1,7 +1,7 @@
 /*
  * Runs payment, status, printout, option-prompt and history requests through a payment app on the
  * same device and hands the results back through IRequestCallback. Each request is converted to a
- * packet and the result handler is stored in the shared DvPaymentActivity.callback slot.
+ * packet and the result handler is stored in the shared DvPaymentActivity callback slot.
  * DvPaymentActivity is then started with that packet, and its result is converted back into a
  * response model. commitTransaction first asks both the DvPay service and the DvPay Lite app for
  * their TPN and runs the flow of whichever matches the request's TPN. Most outcomes are also
@@ -65,7 +65,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
     }
 
     val dvPayAction = "com.jalvario.dvpay.InternalTerminalService"
-    private val logger = SimpleLogger(appId)
+    internal val logger = SimpleLogger(appId)
 
     /**
      * Result handler for the XML flow: it keeps the built packet so the uploaded log pairs exactly
@@ -129,7 +129,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
             terminal.logger.debug(context, TAG, "callback terminal is null ${callback == null}")
             // The response string is parsed as a JSONObject before mapping, so a response that is
             // not JSON throws here and onResponse is never reached.
-            val spRes = InternalIPosTerminal.responseMapper.toJalvarioResponse(JSONObject(response))
+            val spRes = InternalIPosTerminal.getResponseMapper().toJalvarioResponse(JSONObject(response))
             terminal.logger.error(context, TAG, "Response3: $spRes")
             terminal.spinApiLoggerLazy.value.uploadTransaction(
                 TransactionLog(
@@ -164,7 +164,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
      * Created on the first getTerminalInfo or sendTransaction call and never set back to null in
      * this class, so it decides between first-time connect and direct call.
      */
-    private var remoteService: DvPayInternalRemoteService? = null
+    internal var remoteService: DvPayInternalRemoteService? = null
 
     /**
      * On the first call, the DvPay service is started and then bound, and the
@@ -349,7 +349,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
      * that packet. If parsing fails or yields no fields, the caller gets "Can not parse request"
      * and nothing is launched.
      */
-    private fun runDvPayFlow(
+    internal fun runDvPayFlow(
         context: Context,
         request: JalvarioTransactionRequest,
         callback: IRequestCallback<JalvarioTransactionResponse>
@@ -366,7 +366,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
             val resultPacket = document2.asRequest()
             // The callback must be stored before startActivity so the activity can deliver its
             // result. A later call that overwrites this shared slot takes over the result.
-            DvPaymentActivity.callback = RunDvPayFlowCallback(this, context, request, resultPacket, callback)
+            DvPaymentActivity.setCallback(RunDvPayFlowCallback(this, context, request, resultPacket, callback))
             logger.debug(context, TAG, "Send packet: $resultPacket")
             context.startActivity(
                 DvPaymentActivity.getCallingIntent(
@@ -386,13 +386,13 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
      * InternalIPosTerminal builds the JSON request, and its string form is sent to the IPos app.
      * No XML rewrapping takes place on this path.
      */
-    private fun runDvPayLiteFlow(
+    internal fun runDvPayLiteFlow(
         context: Context,
         request: JalvarioTransactionRequest,
         callback: IRequestCallback<JalvarioTransactionResponse>
     ) {
         val transactionData = InternalIPosTerminal.sendTransactionRequest(request, callback, logger)
-        DvPaymentActivity.callback = RunDvPayLiteFlowCallback(this, context, callback, request, transactionData)
+        DvPaymentActivity.setCallback(RunDvPayLiteFlowCallback(this, context, callback, request, transactionData))
         logger.debug(context, TAG, "Send packet: $transactionData")
         context.startActivity(
             DvPaymentActivity.getCallingIntent(
@@ -438,7 +438,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
             document2.add("provider", "vega")
             document2.addFields(items)
             val resultPacket = document2.asRequest()
-            DvPaymentActivity.callback = object : TransactionCallback {
+            DvPaymentActivity.setCallback(object : TransactionCallback {
                 override fun onSuccess(response: String) {
                     logger.debug(context, TAG, "Response $response")
                     callback.onResponse(printoutConvertor.deserialize(response))
@@ -448,7 +448,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
                     logger.error(context, TAG, "Failed with error ${t.cause} and message ${t.message}")
                     callback.onError(JalvarioThrowable(t))
                 }
-            }
+            })
 
             logger.debug(context, TAG, "Send packet: $resultPacket")
             context.startActivity(
@@ -496,7 +496,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
             paymentType = request.paymentType
             transactionType = JalvarioTransactionType.Status
             referenceId = request.refId
-            signatureCapable = true
+            isSignatureCapable = true
             invoiceNumber = request.invoiceId
             receiptType = request.returnReceipt
             printReceipt = request.printReceipt
@@ -522,7 +522,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
         val converter = UserChoiceConvertor()
         logger.debug(context, TAG, "Show options")
         val packet = converter.serialize(request)
-        DvPaymentActivity.callback = object : TransactionCallback {
+        DvPaymentActivity.setCallback(object : TransactionCallback {
             override fun onSuccess(data: String) {
                 logger.debug(context, TAG, "Response $data")
                 callback.onResponse(converter.deserialize(data))
@@ -532,7 +532,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
                 logger.error(context, TAG, "Failed with error ${t.cause} and message ${t.message}")
                 callback.onError(JalvarioThrowable(t))
             }
-        }
+        })
         logger.debug(context, TAG, "Send packet: $packet")
         context.startActivity(
             DvPaymentActivity.getCallingIntent(
@@ -574,7 +574,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
             authKey,
             transNumberFrom, transNumberFrom + transactionsLimit - 1
         )
-        DvPaymentActivity.callback = object : TransactionCallback {
+        DvPaymentActivity.setCallback(object : TransactionCallback {
             override fun onSuccess(data: String) {
                 logger.debug(context, TAG, "Response $data")
                 val res = converter.deserialize(data)
@@ -594,7 +594,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
                 logger.error(context, TAG, "Failed with error ${t.cause} and message ${t.message}")
                 callback.onError(JalvarioThrowable(t))
             }
-        }
+        })
         logger.debug(context, TAG, "Send packet: $request")
         context.startActivity(
             DvPaymentActivity.getCallingIntent(

@@ -10,7 +10,7 @@ import com.welrador.dejapay.IRequestCallback
 
 class InternalTerminalInfoResponder(
     private val context: Context,
-    private val callback: IRequestCallback,
+    private val callback: IRequestCallback<ZCreditTerminalInfo>,
     private val service: InternalRemoteService
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.welrador.dejapay.terminals
 
-internal enum class PaymentApp(val code: Int, val action: String) {
+enum class PaymentApp(val code: Int, val action: String) {
     Aura(1, "android.intent.action.jalvario.dvandroid.CGI_LOCAL"),
     DvAndroid(2, "android.intent.action.jalvario.dvandroid.CGI_LOCAL"),
     /**

@@ -30,7 +30,7 @@ internal class RunDvPayLiteFlowCallback(
 
         // JSONObject throws JSONException on malformed text; that escapes onSuccess and
         // callback.onResponse is never reached.
-        val jalvarioTransactionResponse = InternalIPosTerminal.responseMapper.toJalvarioResponse(JSONObject(response))
+        val jalvarioTransactionResponse = InternalIPosTerminal.getResponseMapper().toJalvarioResponse(JSONObject(response))
 
         terminal.logger.error(
             context,

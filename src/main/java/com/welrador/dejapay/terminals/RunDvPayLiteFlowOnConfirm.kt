@@ -8,13 +8,14 @@ package com.welrador.dejapay.terminals
 import android.content.Context
 import com.denovo.app.invokeiposgo.models.InvokeApp
 import com.welrador.dejapay.IRequestCallback
+import com.welrador.dejapay.models.JalvarioTransactionResponse
 import com.welrador.dejapay.models.JalvarioTransactionRequest
 
 class RunDvPayLiteFlowOnConfirm(
     private val terminal: InternalTerminal,
     private val context: Context,
     private val request: JalvarioTransactionRequest,
-    private val callback: IRequestCallback
+    private val callback: IRequestCallback<JalvarioTransactionResponse>
 ) : (Boolean) -> Unit {
     override fun invoke(showDvPayLite: Boolean) {
         if (showDvPayLite) {

@@ -12,14 +12,14 @@ class SendRemoteTransactionAction(
     private val terminal: InternalTerminal,
     private val context: Context,
     private val transactionJson: String,
-    private val callback: IRequestCallback
+    private val callback: IRequestCallback<String>
 ) : () -> Unit {
     override fun invoke() {
         terminal.remoteService?.sendTransaction(
             context,
             terminal.logger,
             transactionJson,
-            InternalTerminalSendTransactionCallback(terminal, context, callback)
+            SendTransactionCallback(terminal, context, callback)
         )
     }
 }

@@ -9,12 +9,12 @@ import com.welrador.dejapay.IRequestCallback
 class SendTransactionAction(
     private val service: DvPayInternalRemoteService,
     private val transactionJson: String,
-    private val callback: IRequestCallback
+    private val callback: IRequestCallback<String>
 ) : () -> Unit {
     override fun invoke() {
         service.dvPayInternalTerminal?.sendTransaction(
             transactionJson,
-            DvPayInternalRemoteSendTransactionCallback(callback)
+            SendTransactionResponseCallback(callback)
         )
     }
 }

@@ -21,7 +21,7 @@ private class StartFlowLambda(
 ) : Lambda<Unit>(1), Function1<Boolean, Unit> {
     override fun invoke(o: Boolean) {
         if (o) {
-            terminal.startTransaction(context, request, callback)
+            terminal.commitTransaction(context, request, callback)
         }
     }
 }

@@ -7,7 +7,7 @@ package com.welrador.dejapay.terminals
 import com.welrador.dejapay.IRequestCallback
 
 class TerminalInfoResponder(
-    private val callback: IRequestCallback,
+    private val callback: IRequestCallback<DvPayTerminalInfo>,
     private val service: DvPayInternalRemoteService
 ) : () -> Unit {
     override fun invoke() {

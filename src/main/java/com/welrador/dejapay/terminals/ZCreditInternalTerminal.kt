@@ -105,7 +105,7 @@ internal class ZCreditInternalTerminal(appId: String) {
         res.referenceNumber = document.getFieldValueString("response/referenceNumber")
         res.voucherNumber = document.getFieldValueString("response/voucherNumber")
         res.approvalNumber = document.getFieldValueString("response/approvalNumber")
-        res.telApprovalNeeded = document.getFieldValueBoolean("response/isTelApprovalNeeded")
+        res.isTelApprovalNeeded = document.getFieldValueBoolean("response/isTelApprovalNeeded")
         res.token = document.getFieldValueString("response/token")
         // The receipts and the intOtJSON payload arrive Base64-encoded and are stored decoded.
         res.clientReceipt = document.getFieldValueString("response/clientReceipt")?.fromBase64()
@@ -126,17 +126,17 @@ internal class ZCreditInternalTerminal(appId: String) {
      * connection built around the callback.
      */
     fun getTerminalInfo(context: Context, callback: IRequestCallback<ZCreditTerminalInfo>) {
-        logger.e("Service connected = ${remoteService.isTerminalNotConnected()}")
-        if(remoteService.isTerminalNotConnected()) {
+        logger.e("Service connected = ${remoteService.isTerminalNotConnected}")
+        if(remoteService.isTerminalNotConnected) {
             try {
 
                 // The connection carries the caller's callback and is stored in remoteService
                 // before any bind, so a later bind result reaches both.
                 val serviceConnection = remoteService.getServiceConnection(context,callback)
-                remoteService.setConService(serviceConnection)
+                remoteService.conService = serviceConnection
                 // The service is reported running but no terminal is connected, so this branch
                 // skips binding entirely.
-                if(isServiceRunning(context) && remoteService.isTerminalNotConnected()) {
+                if(isServiceRunning(context) && remoteService.isTerminalNotConnected) {
                     Log.e("HUEHUE", "Service is alive, but aidl is dead, Try to unbind service")
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val terminalInfoStorage = ZCreditTerminalInfoStorage(context)

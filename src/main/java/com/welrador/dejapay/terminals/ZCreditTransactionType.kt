@@ -5,5 +5,7 @@ package com.welrador.dejapay.terminals
  */
 enum class ZCreditTransactionType {
     Sale,
-    Refund
+    Refund,
+    PreAuth,
+    Ticket
 }

@@ -1,6 +1,6 @@
 /*
  * Manages one Bluetooth link to a single device address. connect opens a socket through
- * BluetoothSocketConnector, offering the serial-port and a custom UUID, then starts a
+ * RfcommConnector, offering the serial-port and a custom UUID, then starts a
  * ConnectionThread that polls for incoming bytes. Status moves from None to Connecting to
  * Connected, and back to None on failure or disconnect; each change goes to the listener with the
  * address. The poll thread batches incoming bytes into one onReadData call, while sendBytes writes
@@ -50,10 +50,8 @@ class BluetoothDeviceConnection {
         try {
             setStatus(IBluetoothService.BluetoothStatus.Connecting);
             BluetoothDevice device = this.adapter.getRemoteDevice(address);
-            final BluetoothSocketConnector.SocketWrapper socket = new BluetoothSocketConnector(
+            final Connection socket = new RfcommConnector(
                     device,
-                    false,
-                    this.adapter,
                     Arrays.asList(serialPortUuid, customUuid))
                     .connect();
             connection = new ConnectionThread(socket);
@@ -111,7 +109,7 @@ class BluetoothDeviceConnection {
     }
 
     private class ConnectionThread extends Thread {
-        private final BluetoothSocketConnector.SocketWrapper socket;
+        private final Connection socket;
         private final InputStream inputStream;
         private final OutputStream outputStream;
         /**
@@ -119,7 +117,7 @@ class BluetoothDeviceConnection {
          */
         private boolean cancelled = false;
 
-        public ConnectionThread(BluetoothSocketConnector.SocketWrapper socket) {
+        public ConnectionThread(Connection socket) {
             this.socket = socket;
             // Stream errors are caught so the constructor never throws; null streams are how
             // isInitialized reports the failure.

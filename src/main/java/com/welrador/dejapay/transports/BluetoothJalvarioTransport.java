@@ -112,7 +112,7 @@ public class BluetoothJalvarioTransport implements IJalvarioTransport {
         // The status is read for this transport's MAC address, not the tpn argument; any unlisted
         // status maps to None.
         switch (service.getStatus(macAddress)) {
-            case Idle:
+            case None:
                 state = State.Disconnected;
                 break;
             case Connected:

@@ -17,7 +17,7 @@ import com.welrador.dejapay.IDejaPayLogger;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class BluetoothTransport implements BluetoothLink {
+public final class BluetoothTransport implements BluetoothLink, IBluetoothService {
 
     public static BluetoothTransport instance;
 
@@ -96,7 +96,7 @@ public final class BluetoothTransport implements BluetoothLink {
         }
     }
 
-    public void write(String mac, byte[] data) {
+    public void write(String mac, byte[] data) throws InterruptedException {
         synchronized (devices) {
             logger.d("[MAC=%s] Write data to bluetooth", mac);
 

@@ -89,9 +89,9 @@ class BluetoothTransportTask extends AsyncTask<String, Void, BluetoothTransportT
     protected BluetoothResult doInBackground(String... params) {
         Charset charset = Charset.forName("UTF-8");
         final BluetoothEventForwarder eventForwarder = new BluetoothEventForwarder(this);
-        // The service must be a BluetoothService; any other IBluetoothService fails here with
+        // The service must be a BluetoothTransport; any other IBluetoothService fails here with
         // ClassCastException.
-        boolean connected = ((BluetoothService) bluetoothService).connect(mac, eventForwarder);
+        boolean connected = ((BluetoothTransport) bluetoothService).connect(mac, eventForwarder);
         if (connected) {
             logger.d("[MAC=%s] Bluetooth device connected", mac);
             // Every space is removed, including ones inside values, so "<a> 1 </a>\n" is sent as
@@ -105,7 +105,7 @@ class BluetoothTransportTask extends AsyncTask<String, Void, BluetoothTransportT
                 // Otherwise the forwarder would skip the count-down and this task would wait for
                 // the full timeout.
                 latch = new CountDownLatch(1);
-                ((BluetoothService) bluetoothService).write(mac, byteBuffer.array());
+                ((BluetoothTransport) bluetoothService).write(mac, byteBuffer.array());
                 // released by a response, a disconnect or a cancel request
                 if (latch.await(timeoutSeconds, TimeUnit.SECONDS)) {
                     // Checked first because cancel releases the latch the same way a reply does.
@@ -121,7 +121,7 @@ class BluetoothTransportTask extends AsyncTask<String, Void, BluetoothTransportT
                     // On timeout the device is removed from the service before the timeout error
                     // is returned.
                     logger.d("[MAC=%s] Bluetooth sending timeout has been expired", mac);
-                    ((BluetoothService) bluetoothService).removeDevice(mac);
+                    ((BluetoothTransport) bluetoothService).removeDevice(mac);
                     return new BluetoothResult(null, new JalvarioRequestTimeoutExpiredException());
                 }
             } catch (InterruptedException e) {

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class HttpGetTask2 extends AsyncTask<Void, Void, ResponseResult> implements IWebClientRequest {
+public final class HttpGetTask2 extends AsyncTask<Void, Void, ResponseResult> implements IWebClientRequest<String> {
 
     public final String url;
     public final int connectTimeoutSeconds;
@@ -87,7 +87,7 @@ public final class HttpGetTask2 extends AsyncTask<Void, Void, ResponseResult> im
             if (result.exception != null) {
                 callback.failure(result.exception);
             } else {
-                callback.success(new WebResponse<>(result.data, result.status));
+                callback.success(new WebResponse<>(result.status, result.data));
             }
         }
     }

@@ -26,7 +26,7 @@ public final class ProxyResponseCallback implements IWebCallback {
 
         // Cleared before the callback runs, so when the caller hears the outcome, this request is
         // no longer current.
-        transport.clearCurrentRequest();
+        ProxyJalvarioTransport.clearPendingRequest(transport);
 
         if (response.getStatus() == 200) {
             // The body must be a String; an empty string counts as invalid, the same as null.
@@ -47,7 +47,7 @@ public final class ProxyResponseCallback implements IWebCallback {
 
     @Override
     public void failure(Throwable t) {
-        transport.clearCurrentRequest();
+        ProxyJalvarioTransport.clearPendingRequest(transport);
         transport.logger.e(t, "[PROXY] SPIN request failed");
         // The raw Throwable is logged, while the callback receives its mapped form.
         callback.onError(ExceptionMapper.toJalvarioThrowable(t));

@@ -42,6 +42,13 @@ public class WifiJalvarioTransport extends BaseJalvarioTransport implements IJal
         this.authKey = authKey;
     }
 
+    /**
+     * Nulls the held request once its reply has arrived.
+     */
+    void clearPendingRequest() {
+        pendingRequest = null;
+    }
+
     @Override
     public void sendPacket(SPinType type, String xml, ITransportCallback callback) {
         if (type == SPinType.Transaction) {

@@ -36,6 +36,13 @@ public class ZCreditJalvarioTransport extends BaseJalvarioTransport implements I
         this.tpn = tpn;
     }
 
+    /**
+     * Nulls the held request once its reply has arrived, as the proxy transport does.
+     */
+    static void clearPendingRequest(ZCreditJalvarioTransport transport) {
+        transport.pendingRequest = null;
+    }
+
     @Override
     public void sendPacket(SPinType type, String xml, ITransportCallback callback) {
         logger.v("[ZCREDIT] Sending packet");

@@ -4,6 +4,8 @@
  */
 package com.welrador.dejapay.usb;
 
+import com.welrador.dejapay.transports.ITransportCallback;
+
 public interface IUsbPosClient {
 
     void initialize();
@@ -13,6 +15,8 @@ public interface IUsbPosClient {
     void disconnect();
 
     boolean isConnected();
+
+    void sendTransaction(String xml, ITransportCallback callback);
 
     void setStatusListener(IUsbStatusListener listener);
 

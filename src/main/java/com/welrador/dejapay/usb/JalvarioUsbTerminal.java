@@ -29,6 +29,11 @@ import com.welrador.dejapay.models.requests.JalvarioRequestSale;
 import com.welrador.dejapay.models.requests.JalvarioRequestSettlement;
 import com.welrador.dejapay.models.requests.JalvarioResponseSale;
 import com.welrador.dejapay.models.requests.JalvarioResponseSettlement;
+import com.welrador.dejapay.exception.JalvarioInvalidResponseException;
+import com.welrador.dejapay.exception.JalvarioThrowable;
+import com.welrador.dejapay.transports.ITransportCallback;
+
+import java.util.function.Function;
 
 public class JalvarioUsbTerminal {
 
@@ -88,6 +93,7 @@ public class JalvarioUsbTerminal {
         String xml = transactionConvertor.serialize(request);
         logger.d("[TERMINAL] Sending: %s", xml);
         logger.d("[TERMINAL] Sending: %s", request);
+        client.sendTransaction(xml, new ReplyCallback<>(transactionConvertor::deserialize, callback));
     }
 
     public void processSaleRequest(JalvarioRequestSale request, IRequestCallback<JalvarioResponseSale> callback) {
@@ -113,7 +119,7 @@ public class JalvarioUsbTerminal {
         r.setAuthKey(client.getAuthKey());
         r.setFile(filename);
         r.setParams(element);
-        getParamsConvertor.serialize(r);
+        client.sendTransaction(getParamsConvertor.serialize(r), new ReplyCallback<>(getParamsConvertor::deserialize, callback));
     }
 
     public void getCard(String input_type, int timeoutSeconds, IRequestCallback<JalvarioGetCardResponse> callback) {
@@ -124,7 +130,7 @@ public class JalvarioUsbTerminal {
         // The input type string is sent as the prompt, and the timeout stays in seconds.
         r.setPrompt(input_type);
         r.setTimeout(timeoutSeconds);
-        getCardConvertor.serialize(r);
+        client.sendTransaction(getCardConvertor.serialize(r), new ReplyCallback<>(getCardConvertor::deserialize, callback));
     }
 
     public void processSettlementRequest(JalvarioRequestSettlement request, IRequestCallback<JalvarioResponseSettlement> callback) {
@@ -147,4 +153,33 @@ public class JalvarioUsbTerminal {
     }
 
     // endregion
+
+    /**
+     * Turns the client's reply into the caller's type with the given convertor; a reply the
+     * convertor cannot read becomes JalvarioInvalidResponseException.
+     */
+    private static final class ReplyCallback<T> implements ITransportCallback {
+        private final Function<String, T> parser;
+        private final IRequestCallback<T> callback;
+
+        ReplyCallback(Function<String, T> parser, IRequestCallback<T> callback) {
+            this.parser = parser;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResponse(String value) {
+            T response = parser.apply(value);
+            if (response != null) {
+                callback.onResponse(response);
+            } else {
+                callback.onError(new JalvarioInvalidResponseException());
+            }
+        }
+
+        @Override
+        public void onError(JalvarioThrowable error) {
+            callback.onError(error);
+        }
+    }
 }
