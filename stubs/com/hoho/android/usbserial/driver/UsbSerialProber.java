@@ -1,8 +1,9 @@
 /*
  * Stand-in for the USB serial driver library's UsbSerialProber. Every attached device with an
  * interface that has a bulk IN and a bulk OUT endpoint is taken as a CDC ACM serial device: its
- * one port claims that interface, sets the line coding with the CDC SET_LINE_CODING request and
- * moves bytes with bulk transfers.
+ * one port claims that interface, sets the line coding with the CDC SET_LINE_CODING request,
+ * writes with bulk transfers and reads through a UsbRequest that a reader thread keeps queued on
+ * the IN endpoint, so that read can wait with a time limit.
  */
 package com.hoho.android.usbserial.driver;
 
@@ -12,11 +13,16 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.UsbRequest;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class UsbSerialProber {
     private static final UsbSerialProber DEFAULT = new UsbSerialProber();
@@ -81,10 +87,13 @@ public class UsbSerialProber {
         private static final int REQUEST_TYPE_CLASS_INTERFACE_OUT = 0x21;
 
         private final UsbDevice device;
-        private UsbDeviceConnection connection;
+        private final LinkedBlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+        private volatile UsbDeviceConnection connection;
         private UsbInterface dataInterface;
-        private UsbEndpoint readEndpoint;
         private UsbEndpoint writeEndpoint;
+        private UsbRequest readRequest;
+        private Thread reader;
+        private byte[] pending;
 
         CdcAcmPort(UsbDevice device) {
             this.device = device;
@@ -97,10 +106,27 @@ public class UsbSerialProber {
             if (usbInterface == null || !connection.claimInterface(usbInterface, true)) {
                 throw new IOException("Could not claim the data interface");
             }
+            final UsbEndpoint readEndpoint = findEndpoint(usbInterface, UsbConstants.USB_DIR_IN);
+            final UsbRequest request = new UsbRequest();
+            if (!request.initialize(connection, readEndpoint)) {
+                connection.releaseInterface(usbInterface);
+                throw new IOException("Could not set up reading");
+            }
             this.connection = connection;
             this.dataInterface = usbInterface;
-            this.readEndpoint = findEndpoint(usbInterface, UsbConstants.USB_DIR_IN);
             this.writeEndpoint = findEndpoint(usbInterface, UsbConstants.USB_DIR_OUT);
+            this.readRequest = request;
+            this.reader = new Thread(() -> readLoop(connection, request, readEndpoint.getMaxPacketSize()), "UsbSerialReader");
+            this.reader.setDaemon(true);
+            this.reader.start();
+        }
+
+        private void readLoop(UsbDeviceConnection current, UsbRequest request, int packetSize) {
+            while (connection == current) {
+                ByteBuffer buffer = ByteBuffer.allocate(packetSize);
+                if (!request.queue(buffer) || current.requestWait() != request) return;
+                if (buffer.position() > 0) received.add(Arrays.copyOf(buffer.array(), buffer.position()));
+            }
         }
 
         @Override
@@ -119,8 +145,23 @@ public class UsbSerialProber {
 
         @Override
         public int read(byte[] dest, int timeoutMillis) throws IOException {
-            int count = requireOpen().bulkTransfer(readEndpoint, dest, dest.length, timeoutMillis);
-            return Math.max(count, 0);
+            requireOpen();
+            byte[] chunk = pending;
+            pending = null;
+            try {
+                if (chunk == null) chunk = received.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IOException("Read interrupted", e);
+            }
+            if (chunk == null) {
+                if (!reader.isAlive()) throw new IOException("Device connection lost");
+                return 0;
+            }
+            int count = Math.min(chunk.length, dest.length);
+            System.arraycopy(chunk, 0, dest, 0, count);
+            if (count < chunk.length) pending = Arrays.copyOfRange(chunk, count, chunk.length);
+            return count;
         }
 
         @Override
@@ -133,6 +174,7 @@ public class UsbSerialProber {
         public void close() throws IOException {
             UsbDeviceConnection current = requireOpen();
             connection = null;
+            readRequest.close();
             current.releaseInterface(dataInterface);
             current.close();
         }
