@@ -1,14 +1,14 @@
 /*
- * Builds a LogPosition from one fixed frame of a captured stack trace, keeping class, method and
- * line number as text.
+ * Builds a LogPosition from the frame that called SimpleLogger in a captured stack trace, keeping
+ * class, method and line number as text.
  */
 package com.welrador.dejapay
 
 class LogPositionDetermination(private val stacktrace: Array<StackTraceElement>) {
-    private val frameIndex = 5
+    // The first frame after SimpleLogger's own, whatever the runtime puts above them.
+    private val frameIndex = stacktrace.indexOfLast { it.className == SimpleLogger::class.java.name } + 1
 
     fun determine(): LogPosition {
-        // A trace with fewer than six frames makes this throw ArrayIndexOutOfBoundsException.
         return LogPosition(
                 stacktrace[frameIndex].className,
                 stacktrace[frameIndex].methodName,
