@@ -33,6 +33,7 @@ public class GetCardConvertor {
 		String name = "";
 		String tag = "";
 		String value = "";
+		String data = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
@@ -44,6 +45,7 @@ public class GetCardConvertor {
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
 						tag = name;
+						data = parser.getAttributeValue(null, "data");
 						break;
 					case XmlPullParser.TEXT:
 						value = parser.getText();
@@ -52,13 +54,13 @@ public class GetCardConvertor {
 
 					case XmlPullParser.END_TAG:
 						// Tags that carry text take the last text seen, while Track1, Track2 and
-						// Account read their data attribute instead. RespMSG is matched
+						// Account take the data attribute of their start tag instead. RespMSG is matched
 						// case-sensitively and URL-decoded as UTF-8, so Approved%20OK becomes
 						// Approved OK.
 						if (name.equalsIgnoreCase("RegisterId")) builder.setRegisterId(value);
-						else if (name.equalsIgnoreCase("Track1")) builder.setTrack1(parser.getAttributeValue(null, "data"));
-						else if (name.equalsIgnoreCase("Track2")) builder.setTrack2(parser.getAttributeValue(null, "data"));
-						else if (name.equalsIgnoreCase("Account")) builder.setAccount(parser.getAttributeValue(null, "data"));
+						else if (name.equalsIgnoreCase("Track1")) builder.setTrack1(data);
+						else if (name.equalsIgnoreCase("Track2")) builder.setTrack2(data);
+						else if (name.equalsIgnoreCase("Account")) builder.setAccount(data);
 						else if (name.equalsIgnoreCase("Message")) builder.setMessage(value);
 						else if (name.equals("RespMSG")) builder.setResponseMessage(URLDecoder.decode(value, "UTF-8"));
 						// Clearing value after each end tag keeps one element's text from carrying

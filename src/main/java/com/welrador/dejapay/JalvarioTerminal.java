@@ -143,11 +143,12 @@ public class JalvarioTerminal {
 	 */
 	@SuppressWarnings("SameParameterValue")
 	public void sendTransactionRequest(JalvarioTransactionRequest request, IRequestCallback<JalvarioTransactionResponse> callback) {
-		// Credentials always come from the transport, overwriting any values already set on the
-		// request, so callers of this method need not fill them.
+		// Credentials come from the transport, overwriting any values already set on the request,
+		// so callers of this method need not fill them; a TPN already set, as getTransaction sets
+		// it, is kept.
 		request.setRegisterId(transport.getRegisterId());
 		request.setAuthenticationKey(transport.getAuthKey());
-		request.setTpn(transport.getTpn());
+		if (isNullOrEmpty(request.getTpn())) request.setTpn(transport.getTpn());
 
 		// Each entry's validator runs only when its accept check passes, and all problems are
 		// collected into errs rather than stopping at the first; the list holds only the
@@ -167,7 +168,7 @@ public class JalvarioTerminal {
 		// gets a JalvarioInvalidRequestException carrying the error list through onError.
 		if (errs.errors.size() == 0) {
 			String data = transactionConvertor.serialize(request);
-			logger.d("[TERMINAL] Send transaction: %s", data);
+			logger.d("[TERMINAL] Send transaction: %s", StringUtils.hideAuthKey(data));
 			transport.sendPacket(IJalvarioTransport.SPinType.Transaction, data, new TransactionCallback(this, request, callback));
 		} else {
 			logger.e(new JalvarioInvalidRequestException(errs.errors), "[TERMINAL] SPIN request is invalid");

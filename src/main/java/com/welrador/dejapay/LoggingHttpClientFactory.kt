@@ -11,9 +11,9 @@ import okhttp3.logging.HttpLoggingInterceptor
 class LoggingHttpClientFactory : () -> OkHttpClient {
     override fun invoke(): OkHttpClient {
         val interceptor = HttpLoggingInterceptor()
-        // BODY level logs headers and full bodies, so every uploaded transaction log appears in
-        // the log output.
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        // BODY level logs headers and full bodies, so only a debug build logs the uploaded
+        // transaction logs; a release build logs request and status lines alone.
+        interceptor.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.BASIC
         val timeout: Long = 30
         val timeoutUnit = TimeUnit.SECONDS
 

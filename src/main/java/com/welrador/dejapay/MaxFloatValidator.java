@@ -1,6 +1,6 @@
 package com.welrador.dejapay;
 
-class MaxFloatValidator extends DefaultValidator<Float> implements Validator<Float> {
+class MaxFloatValidator extends DefaultValidator<Float> implements IValidator<Float> {
     private final String fieldName;
     /**
      * The limit is Float.MAX_VALUE, so only null or NaN fail; NaN fails because every comparison

@@ -1,5 +1,6 @@
 /*
- * Holds a single helper that treats null and the empty string alike.
+ * Holds a helper that treats null and the empty string alike, and one that masks the
+ * authentication key of a request packet before it is logged.
  */
 package com.welrador.dejapay;
 
@@ -7,5 +8,9 @@ public abstract class StringUtils {
 
     public static boolean isNullOrEmpty(String str) {
         return (str == null || "".equals(str));
+    }
+
+    public static String hideAuthKey(String packet) {
+        return packet.replaceAll("<AuthKey>[^<]*</AuthKey>", "<AuthKey>***</AuthKey>");
     }
 }

@@ -222,7 +222,7 @@ public class TransactionConvertor {
      * Escapes the five XML predefined entity characters. All other characters pass through
      * unchanged, so "a<b & c" becomes "a&lt;b &amp; c".
      */
-    private static String escapeXml(String text) {
+    static String escapeXml(String text) {
         StringBuilder sb = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -258,7 +258,7 @@ public class TransactionConvertor {
             }
             return "";
         } else if (object instanceof Float) {
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("0.##");
             df.setMaximumFractionDigits(2);
             df.setMinimumFractionDigits(2);
             // The pattern has no grouping, so the only comma possible is a locale decimal

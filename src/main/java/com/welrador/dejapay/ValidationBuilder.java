@@ -15,7 +15,7 @@ class ValidationBuilder {
         this.collector = collector;
     }
 
-    public <T> ValidationBuilder check(T instance, Validator<T> validator) {
+    public <T> ValidationBuilder check(T instance, IValidator<T> validator) {
         ValueValidatorPair valueValidatorPair = new ValueValidatorPair(instance, validator);
         valueValidatorPairs.add(valueValidatorPair);
         return this;
@@ -23,7 +23,7 @@ class ValidationBuilder {
 
     public ValidationResult validate() {
         for (ValueValidatorPair keyValue : valueValidatorPairs) {
-            Validator validator = keyValue.getValidator();
+            IValidator validator = keyValue.getValidator();
             Object value = keyValue.getValue();
             // Validation runs only when accept returns true. A skipped pair adds no messages.
             if (validator.accept(collector, value)) {

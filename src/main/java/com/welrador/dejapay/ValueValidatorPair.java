@@ -6,9 +6,9 @@ package com.welrador.dejapay;
  */
 class ValueValidatorPair {
     private Object value;
-    private Validator validator;
+    private IValidator validator;
 
-    public ValueValidatorPair(Object value, Validator validator) {
+    public ValueValidatorPair(Object value, IValidator validator) {
         this.value = value;
         this.validator = validator;
     }
@@ -17,7 +17,7 @@ class ValueValidatorPair {
         return value;
     }
 
-    public Validator getValidator() {
+    public IValidator getValidator() {
         return validator;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Builds XML as plain strings. Each element holds a tag, attributes, children and text, and toXml
- * renders the tree recursively.
+ * renders the tree recursively, escaping text and attribute values.
  */
 package com.welrador.dejapay;
 
@@ -57,12 +57,12 @@ public class XmlElement {
         returnString += "<" + tagName;
 
         for (Map.Entry<String, String> item : this.attributes.entrySet()) {
-            returnString += " " + item.getKey() + "=" + "\"" + item.getValue() + "\"";
+            returnString += " " + item.getKey() + "=" + "\"" + TransactionConvertor.escapeXml(item.getValue()) + "\"";
         }
 
         if (!StringUtils.isNullOrEmpty(this.text))
         {
-            returnString += ">" + text + "</" + tagName + ">";
+            returnString += ">" + TransactionConvertor.escapeXml(text) + "</" + tagName + ">";
         }
         else if (this.children.size() > 0)
         {

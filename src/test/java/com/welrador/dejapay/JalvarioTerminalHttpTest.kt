@@ -146,8 +146,9 @@ class JalvarioTerminalHttpTest {
     fun transactionStatusAndRecords() {
         reply(approved("Sale", "TotalAmt=12.00") + "<Voided>true</Voided>")
         val status = Capture<JalvarioTransactionResponse>()
-        terminal.getTransaction("TPN7", JalvarioRequestTransactionRecord.builder().setRefId("R1").setTransNum(3).build(), status)
+        terminal.getTransaction("TPN9", JalvarioRequestTransactionRecord.builder().setRefId("R1").setTransNum(3).build(), status)
         val packet = sent()
+        assertTrue(packet, packet.contains("<TPN>TPN9</TPN>"))
         assertTrue(packet.contains("<TransType>Status</TransType>"))
         assertTrue(packet.contains("<TransNum>3</TransNum>"))
         assertTrue(packet.contains("<SigCapture>No</SigCapture>"))
@@ -175,8 +176,9 @@ class JalvarioTerminalHttpTest {
 
         answer("<response><RegisterId>1</RegisterId><UserChoice>Yes</UserChoice><Message>Success</Message></response>")
         val choice = Capture<com.welrador.dejapay.models.JalvarioUserChoiceResponse>()
-        terminal.sendUserChoiceRequest(JalvarioUserChoiceRequest().apply { title = "Receipt?"; addChoice("Yes"); addChoice("No") }, choice)
-        assertTrue(sent().contains("<Choice>No</Choice>"))
+        terminal.sendUserChoiceRequest(JalvarioUserChoiceRequest().apply { title = "Print \"both\"?"; addChoice("Yes"); addChoice("No & close") }, choice)
+        val choices = sent()
+        assertTrue(choices, choices.contains("<Choice>No &amp; close</Choice>") && choices.contains("title=\"Print &quot;both&quot;?\""))
         assertEquals("Yes", choice.value().userChoice)
 
         answer("<response><RegisterId>1</RegisterId><UserInput>42</UserInput><Message>Success</Message></response>")
@@ -194,11 +196,12 @@ class JalvarioTerminalHttpTest {
         assertTrue(sent().contains("MMS_TPN"))
         assertEquals("Z123", tpn.value())
 
-        answer("<response><RegisterId>1</RegisterId><Track2 data=\";4111=2512?\"/><Account data=\"4111\"/><Message>Success</Message></response>")
+        answer("<response><RegisterId>1</RegisterId><Track2 data=\";4111=2512?\"/><Account data=\"4111\"></Account><Message>Success</Message></response>")
         val card = Capture<com.welrador.dejapay.models.JalvarioGetCardResponse>()
         terminal.getCard("Swipe", 30, card)
         assertTrue(sent().contains("Swipe"))
         assertEquals(";4111=2512?", card.value().track2)
+        assertEquals("4111", card.value().account)
         assertTrue(card.value().isSuccess)
     }
 

@@ -121,6 +121,12 @@ class LoggingTest {
         replies.add(MockResponse().setResponseCode(503))
         replies.add(MockResponse().setResponseCode(500))
         replies.add(MockResponse().setResponseCode(200))
+        val httpLog = java.util.Collections.synchronizedList(mutableListOf<String>())
+        java.util.logging.Logger.getLogger(okhttp3.OkHttpClient::class.java.name).addHandler(object : java.util.logging.Handler() {
+            override fun publish(record: java.util.logging.LogRecord) { httpLog.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        })
         SpinApiLogger().uploadTransaction(log, false)
         val first = nextUpload()
         assertEquals("logs.example", first.getHeader(":authority"))
@@ -133,6 +139,9 @@ class LoggingTest {
         scheduler.advanceTimeBy(1, TimeUnit.HOURS)
         assertTrue(uploads.isEmpty())
         assertTrue(uploadFailures().isEmpty())
+        // The release build logs the request line, never the uploaded transaction.
+        assertTrue(httpLog.any { it.startsWith("--> POST https://logs.example/") })
+        assertFalse(httpLog.toString(), httpLog.any { it.contains(tpn) })
     }
 
     @Test

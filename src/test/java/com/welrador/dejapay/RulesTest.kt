@@ -64,6 +64,9 @@ class RulesTest {
         assertEquals(JalvarioTransactionType.Void, read("<TransType>Purchase Correction</TransType>").transactionType)
         assertTrue(read("<TransType>Voucher Return</TransType>").isVoucher)
         assertNull(convertor.deserialize("<xmp><response><Message>x</RefId></response></xmp>"))
+        val reply = com.welrador.dejapay.terminals.XmlDocument.fromText("<result>success</result>")!!
+        assertEquals("success", reply.getFieldValueString("result"))
+        assertNull(reply.getFieldValueString("response/result"))
 
         val manual = JalvarioTransactionCardData().apply { entType = JalvarioTransactionCardData.Type.Manual; pan = "4111"; cardPresent = false }
         val packet = convertor.serialize(request(JalvarioTransactionType.Sale).apply { setAmount(1.5); cardData = manual })

@@ -39,10 +39,11 @@ class JalvarioPrintoutFormattedText(
     }
 
     /**
-     * Replaces # and % with numeric entities and strips the heavy vertical bar character.
+     * Escapes &, < and >, replaces # and % with numeric entities and strips the heavy vertical bar
+     * character.
      */
     private fun escapeSpecialCharacters(s: String): String {
-        return s.replace("#", "&#35;").replace("%", "&#37;").replace("\u2503", "")
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("#", "&#35;").replace("%", "&#37;").replace("\u2503", "")
     }
 
     override fun data(): String {
@@ -53,11 +54,11 @@ class JalvarioPrintoutFormattedText(
         formattedText = formattedText.replace("\n", "")
 
         // The printout is split into lines of 24 characters; alignment is derived from leading/trailing spaces
-        while (formattedText.length / 24 > 0) {
-            // Only whole rows are emitted, so a 30-character text gives one row and its last 6
-            // characters are dropped.
-            val line = formattedText.substring(0, 24)
-            formattedText = formattedText.substring(24)
+        while (formattedText.isNotEmpty()) {
+            // The last row keeps what is left, so a 30-character text gives a row of 24 and a row
+            // of 6.
+            val line = formattedText.take(24)
+            formattedText = formattedText.drop(24)
 
             if (line.isNotEmpty()) {
                 // The four start/end space tests below exclude one another, so each row adds

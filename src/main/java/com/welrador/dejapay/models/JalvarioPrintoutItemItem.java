@@ -24,7 +24,7 @@ public class JalvarioPrintoutItemItem implements IJalvarioPrintoutItem {
         // The builder's default name is an empty string, so name="" is written unless name was
         // explicitly set to null.
         if (name != null) {
-            data += String.format(" name=\"%s\"", name);
+            data += String.format(" name=\"%s\"", name.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"));
         }
 
         if (price != null) {
@@ -39,7 +39,7 @@ public class JalvarioPrintoutItemItem implements IJalvarioPrintoutItem {
             data += String.format(" quantity=\"%.3f\"", quantity);
         }
 
-        if (separator != null) {
+        if (separator != null && separator) {
             data += " separate=\"true\"";
         }
 

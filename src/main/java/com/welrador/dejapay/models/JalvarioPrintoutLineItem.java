@@ -105,17 +105,17 @@ public class JalvarioPrintoutLineItem implements IJalvarioPrintoutItem {
     @Override
     public String data() {
         String data = "";
-        // A segment is skipped only when it is an empty string; the order of these three checks
+        // A segment is skipped when it is null or an empty string; the order of these three checks
         // fixes the output order as C, then L, then R.
-        if (center == null || center.length() != 0) {
+        if (center != null && center.length() != 0) {
             data = data + "<C>" + escapeXml(center) + "</C>";
         }
 
-        if (left == null || left.length() != 0) {
+        if (left != null && left.length() != 0) {
             data = data + "<L>" + escapeXml(left) + "</L>";
         }
 
-        if (right == null || right.length() != 0) {
+        if (right != null && right.length() != 0) {
             data = data + "<R>" + escapeXml(right) + "</R>";
         }
 

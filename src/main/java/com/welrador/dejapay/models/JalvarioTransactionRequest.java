@@ -530,14 +530,15 @@ public class JalvarioTransactionRequest {
     }
 
     /**
-     * Prints only some of the fields. The authentication key and code are included as plain text.
+     * Prints only some of the fields. The authentication key is masked, and the code is included
+     * as plain text.
      */
     @Override
     public String toString() {
         return "JalvarioTransactionRequest{" +
                 "paymentType=" + paymentType +
                 ", transactionType=" + transactionType +
-                ", authenticationKey='" + authenticationKey + '\'' +
+                ", authenticationKey='" + (authenticationKey == null ? null : "***") + '\'' +
                 ", amount=" + amount +
                 ", tip=" + tip +
                 ", points=" + points +

@@ -553,6 +553,7 @@ public class JalvarioTransactionResponse implements Serializable, Parcelable {
         dest.writeString(this.merchantId);
         dest.writeString(this.serialNumber);
         dest.writeString(this.hostSpecific);
+        dest.writeString(this.iposToken);
     }
 
     // Scans in insertion order and returns the first entry whose app equals the name, ignoring
@@ -575,10 +576,10 @@ public class JalvarioTransactionResponse implements Serializable, Parcelable {
         return null;
     }
 
-    // new BigDecimal(double) takes the exact binary value of the double, then rounds half-up to
-    // two places. Converting back gives the nearest double to that rounded decimal.
+    // BigDecimal.valueOf takes the double's shortest decimal form, so 2.675 rounds half-up to
+    // 2.68. Converting back gives the nearest double to that rounded decimal.
     private static double roundToCents(double value) {
-        BigDecimal bd = new BigDecimal(value);
+        BigDecimal bd = BigDecimal.valueOf(value);
         bd = bd.setScale(2, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
@@ -638,5 +639,6 @@ public class JalvarioTransactionResponse implements Serializable, Parcelable {
         this.merchantId = in.readString();
         this.serialNumber = in.readString();
         this.hostSpecific = in.readString();
+        this.iposToken = in.readString();
     }
 }

@@ -261,8 +261,9 @@ class DvPaymentActivity : AppCompatActivity() {
 
         if (handleResponseIntent(activityIntent)) return
 
-        packet = activityIntent?.getStringExtra("ARG_PACKET").orEmpty()
-        if (packet.isNotEmpty()) {
+        val newPacket = activityIntent?.getStringExtra("ARG_PACKET").orEmpty()
+        if (newPacket.isNotEmpty()) {
+            packet = newPacket
             val appId = activityIntent?.getStringExtra("ARG_APP_ID").orEmpty()
             if (appId.isNotEmpty()) this.appId = appId
 
@@ -279,7 +280,8 @@ class DvPaymentActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        synchronized(lock) { pendingCallback = null }
+        // A rotation keeps the callback for the recreated activity, which gets the reply.
+        if (!isChangingConfigurations) synchronized(lock) { pendingCallback = null }
         releaseInvoker()
         super.onDestroy()
     }

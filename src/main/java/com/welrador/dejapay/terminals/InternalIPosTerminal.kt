@@ -63,8 +63,8 @@ object InternalIPosTerminal {
                 JSONObject(mapObject as Map<*, *>)
             } else {
                 mapObject["type"] = request.transactionType.toTransactionType().name
-                // Tip is always sent
-                mapObject["tip"] = request.tip.toString()
+                // Tip is always sent; no tip is sent as 0.0
+                mapObject["tip"] = (request.tip ?: 0f).toString()
                 mapObject[APPLICATION_TYPE_FIELD] = "DVPAYLITE"
                 mapObject["refId"] = request.referenceId
                 // When no receipt type is requested, "No" is sent.

@@ -55,11 +55,11 @@ open class InternalRemoteService(private val logger: SimpleLogger) {
     }
 
     /**
-     * Runs queued requests on the calling thread until the queue is empty, so their callbacks fire
-     * from here.
+     * Runs the requests queued so far on the calling thread, so their callbacks fire from here; one
+     * that queues itself again, as it does while no binder is held, waits for the next call.
      */
     fun checkForAwaitingCommands() {
-        while (pendingCommands.isNotEmpty()) {
+        repeat(pendingCommands.size) {
             pendingCommands.take().invoke()
         }
     }

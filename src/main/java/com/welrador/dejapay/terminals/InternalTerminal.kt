@@ -35,6 +35,7 @@ import com.welrador.dejapay.models.TerminalType
 import com.welrador.dejapay.models.requests.JalvarioRequestTransactionRecord
 import com.welrador.dejapay.models.requests.JalvarioResponseTransactionRecords
 import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicInteger
 
 class InternalTerminal(appId : String, private val debugMode : Boolean = false) {
 
@@ -127,9 +128,14 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
         override fun onSuccess(response: String) {
             terminal.logger.error(context, TAG, "Response2: $response")
             terminal.logger.debug(context, TAG, "callback terminal is null ${callback == null}")
-            // The response string is parsed as a JSONObject before mapping, so a response that is
-            // not JSON throws here and onResponse is never reached.
-            val spRes = InternalIPosTerminal.getResponseMapper().toJalvarioResponse(JSONObject(response))
+            // The response string is parsed as a JSONObject before mapping; a response that is not
+            // JSON is reported through onFailed.
+            val spRes = try {
+                InternalIPosTerminal.getResponseMapper().toJalvarioResponse(JSONObject(response))
+            } catch (e: Exception) {
+                onFailed(e)
+                return
+            }
             terminal.logger.error(context, TAG, "Response3: $spRes")
             terminal.spinApiLoggerLazy.value.uploadTransaction(
                 TransactionLog(
@@ -249,10 +255,10 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
                 logger,
                 request,
                 object : IRequestCallback<String> {
-                    // A null response is dropped, so the caller's callback is not invoked in that
-                    // case.
+                    // A null response reaches the caller as an error.
                     override fun onResponse(data: String?) {
                         if (data == null) {
+                            callback.onError(JalvarioThrowable("Empty response"))
                             return
                         }
                         logger.debug(context, "h", data)
@@ -260,9 +266,8 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
                     }
 
                     override fun onError(error: JalvarioThrowable?) {
-                        // An error whose message is null returns early, so the caller's onError is
-                        // not invoked for it.
-                        val errorMessage = error?.message ?: return
+                        // An error without a message still reaches the caller's onError.
+                        val errorMessage = error?.message.orEmpty()
                         error.let {
                             callback.onError(it)
                             logger.debug(context, "h", errorMessage)
@@ -274,8 +279,8 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
 
     /**
      * Two TPN lookups are issued: one to the DvPay service and one to the DvPay Lite app. A lookup
-     * whose TPN matches request.tpn starts that app's flow. A failed or non-matching lookup
-     * reports "Application not installed or not available" to the caller.
+     * whose TPN matches request.tpn starts that app's flow. Once every lookup made has failed or
+     * not matched, the caller gets "Application not installed or not available" once.
      */
     fun commitTransaction(
         context: Context,
@@ -283,17 +288,19 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
         callback: IRequestCallback<JalvarioTransactionResponse>
     ) {
         val requestTpn = request.tpn
+        // Lookups still to answer; the Lite one is made only while InvokeApp holds an invoker.
+        val lookups = AtomicInteger(if (InvokeApp.intentApplication != null) 2 else 1)
         val onDvPayChecked : (Boolean) -> Unit = {
             if (it) {
                 runDvPayFlow(context, request, callback)
-            } else {
+            } else if (lookups.decrementAndGet() == 0) {
                 callback.onError(JalvarioThrowable("Application not installed or not available"))
             }
         }
 
         // Ask the DvPay terminal service for its TPN
         if(!isInstalled(context)) onDvPayChecked(false)
-        getTerminalInfo(
+        else getTerminalInfo(
             context,
             object : IRequestCallback<DvPayTerminalInfo> {
                 override fun onResponse(data: DvPayTerminalInfo) {
@@ -310,7 +317,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
         val onDvPayLiteChecked : (Boolean) -> Unit = {
             if(it) {
                 runDvPayLiteFlow(context, request, callback)
-            } else {
+            } else if (lookups.decrementAndGet() == 0) {
                 callback.onError(JalvarioThrowable("Application not installed or not available"))
             }
         }

@@ -28,9 +28,13 @@ internal class RunDvPayLiteFlowCallback(
             "callback terminal is null ${callback == null}"
         )
 
-        // JSONObject throws JSONException on malformed text; that escapes onSuccess and
-        // callback.onResponse is never reached.
-        val jalvarioTransactionResponse = InternalIPosTerminal.getResponseMapper().toJalvarioResponse(JSONObject(response))
+        // JSONObject throws JSONException on malformed text, which is reported through onFailed.
+        val jalvarioTransactionResponse = try {
+            InternalIPosTerminal.getResponseMapper().toJalvarioResponse(JSONObject(response))
+        } catch (e: Exception) {
+            onFailed(e)
+            return
+        }
 
         terminal.logger.error(
             context,
@@ -39,7 +43,7 @@ internal class RunDvPayLiteFlowCallback(
         )
 
         // The caller is notified only after mapping succeeds, so it receives exactly one of
-        // onResponse or onError per outcome here.
+        // onResponse or onError per outcome.
         callback.onResponse(jalvarioTransactionResponse)
     }
 

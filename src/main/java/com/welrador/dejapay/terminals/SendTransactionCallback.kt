@@ -14,17 +14,16 @@ internal class SendTransactionCallback(
 ) :
     IRequestCallback<String> {
     override fun onResponse(response: String?) {
-        // A null response is dropped, so the wrapped callback gets no call at all.
+        // A null response reaches the wrapped callback as an error.
         response?.let {
             terminal.logger.debug(context, "h", it)
             callback.onResponse(it)
-        }
+        } ?: callback.onError(JalvarioThrowable("Empty response"))
     }
 
     override fun onError(throwable: JalvarioThrowable?) {
-        // An error with a null throwable or null message is swallowed without notifying the
-        // wrapped callback.
-        throwable?.message?.let {
+        // An error with a null throwable or null message still reaches the wrapped callback.
+        throwable?.message.orEmpty().let {
             callback.onError(throwable)
             terminal.logger.debug(context, "h", it)
         }

@@ -30,6 +30,7 @@ class XmlDocument(private val fields: List<XmlField>) {
         var fsource = fields
         while (!queue.isEmpty()) {
             val name = queue.pop()
+            val level = fsource
             for (f in fsource) {
                 if (name.equals(f.name, ignoreCase = true)) {
                     if (queue.isEmpty()) {
@@ -42,6 +43,8 @@ class XmlDocument(private val fields: List<XmlField>) {
                     }
                 }
             }
+            // No field at this level matched the segment, so the path is absent.
+            if (fsource === level) return null
         }
         return null
     }

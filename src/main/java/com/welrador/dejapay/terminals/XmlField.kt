@@ -21,12 +21,19 @@ class XmlField(val name: String, var data: String = "",
         return str.toIntOrNull() ?: defaultValue
     }
 
+    /**
+     * Escapes markup characters of parsed (decoded) text; entity references already in the text,
+     * as ZCreditTransaction and print leave them, are kept, so nothing is escaped twice.
+     */
+    private fun escape(text: String) = text.replace(Regex("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)"), "&amp;")
+        .replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+
     fun asXmlString(): String {
         val sb = StringBuilder()
         sb.append("<$name")
         // Each attribute is written with a space on both sides, so a single attribute k=v renders
         // as <tag k="v" >.
-        sb.append(attributes.map {" ${it.key}=\"${it.value}\" "}.joinToString(""))
+        sb.append(attributes.map {" ${it.key}=\"${escape(it.value)}\" "}.joinToString(""))
         sb.append(">")
 
         if (data.isEmpty()) { //if data not empty - doesn't have nested fields
@@ -34,7 +41,7 @@ class XmlField(val name: String, var data: String = "",
                 sb.append(nestedField.asXmlString())
             }
         } else {
-            sb.append(data)
+            sb.append(escape(data))
         }
         sb.append("</$name>")
         return sb.toString()

@@ -58,7 +58,7 @@ internal class ZCreditInternalTerminal(appId: String) {
     /**
      * Besides checking, this starts the terminal service as a foreground service on Android 8 and
      * above, so calling it has that side effect. It returns true only when the activity manager
-     * and its list of running services are both non-null and non-empty, and some entry's package
+     * and its list of running services are both non-null and non-empty, and some entry's process
      * name equals the kozen ":remote" string.
      */
     private fun isServiceRunning(context :Context): Boolean {
@@ -78,7 +78,7 @@ internal class ZCreditInternalTerminal(appId: String) {
         val runningServices = activityManager?.getRunningServices(Int.MAX_VALUE)
 
         if(activityManager != null && runningServices != null && runningServices.isNotEmpty()) {
-            return runningServices.any {  it.service.packageName == "com.dejavoosystems.terminal.kozen:remote" }
+            return runningServices.any {  it.process == "com.dejavoosystems.terminal.kozen:remote" }
         }
         return false
     }
@@ -181,6 +181,7 @@ internal class ZCreditInternalTerminal(appId: String) {
                 context.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE)
             } catch (t: Throwable) {
                 logger.e("Kozen Failed with ${t.message}")
+                callback.onError(JalvarioThrowable(t))
             }
 
             return
@@ -271,7 +272,8 @@ internal class ZCreditInternalTerminal(appId: String) {
         // when it comes back.
         DvPaymentActivity.setCallback(object : TransactionCallback {
             override fun onSuccess(response: String) {
-                logger.debug(context, TAG, "Response: $response")
+                // The reply carries card number, expiry, token and receipts, so its body is not logged
+                logger.debug(context, TAG, "Response received")
                 // A reply that is not valid XML goes to onError instead of onResponse.
                 val res = spinToResponse(response)
                 if (res != null) {

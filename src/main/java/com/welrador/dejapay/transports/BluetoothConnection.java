@@ -105,6 +105,8 @@ public final class BluetoothConnection {
             localThread.outputStream.write(data);
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed write reaches the caller like a missing link.
+            throw new InterruptedException(e.toString());
         }
     }
     public final synchronized void cancel() {

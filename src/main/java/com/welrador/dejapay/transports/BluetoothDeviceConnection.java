@@ -176,6 +176,8 @@ class BluetoothDeviceConnection {
                 } catch (Exception e) {
                     e.printStackTrace();
                     logger.e(e,"BT ConnectionThread: Failed read data from socket");
+                    // A lost link closes the socket and resets the status, so connect opens a new one.
+                    if (!cancelled) disconnect();
                     break;
                 }
             }

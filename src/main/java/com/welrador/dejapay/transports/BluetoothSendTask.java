@@ -18,6 +18,7 @@ import com.welrador.dejapay.exception.JalvarioTransportNotConnectedException;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -94,7 +95,7 @@ public final class BluetoothSendTask extends AsyncTask<String, Void, SendResult>
                 // The latch is published before write, so a reply that arrives right away still
                 // finds a latch to count down.
                 responseLatch = latch;
-                ((BluetoothTransport) link).write(mac, sendBuffer.array());
+                ((BluetoothTransport) link).write(mac, Arrays.copyOf(sendBuffer.array(), sendBuffer.limit()));
 
                 // await returns false only when timeoutSeconds elapse with the count still at one.
                 boolean responseGot = responseLatch.await(timeoutSeconds, TimeUnit.SECONDS);

@@ -18,6 +18,7 @@ import com.welrador.dejapay.exception.JalvarioTransportNotConnectedException;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -105,7 +106,7 @@ class BluetoothTransportTask extends AsyncTask<String, Void, BluetoothTransportT
                 // Otherwise the forwarder would skip the count-down and this task would wait for
                 // the full timeout.
                 latch = new CountDownLatch(1);
-                ((BluetoothTransport) bluetoothService).write(mac, byteBuffer.array());
+                ((BluetoothTransport) bluetoothService).write(mac, Arrays.copyOf(byteBuffer.array(), byteBuffer.limit()));
                 // released by a response, a disconnect or a cancel request
                 if (latch.await(timeoutSeconds, TimeUnit.SECONDS)) {
                     // Checked first because cancel releases the latch the same way a reply does.

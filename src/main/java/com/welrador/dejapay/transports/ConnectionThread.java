@@ -60,6 +60,8 @@ public final class ConnectionThread extends Thread {
             } catch (Exception e) {
                 if (!canceled) {
                     bluetoothConnection.logger.e(e, "BT ConnectionThread: Failed read data from socket");
+                    // A lost link is closed and its status reset, so the next connect opens a new one.
+                    bluetoothConnection.cancel();
                 }
                 break;
             }

@@ -15,6 +15,7 @@ import com.welrador.dejapay.GetParamsConvertor;
 import com.welrador.dejapay.IDejaPayLogger;
 import com.welrador.dejapay.IRequestCallback;
 import com.welrador.dejapay.SimpleLogger;
+import com.welrador.dejapay.StringUtils;
 import com.welrador.dejapay.TransactionConvertor;
 import com.welrador.dejapay.models.JalvarioGetCardRequest;
 import com.welrador.dejapay.models.JalvarioGetCardResponse;
@@ -91,7 +92,7 @@ public class JalvarioUsbTerminal {
         request.setTpn(client.getTpn());
 
         String xml = transactionConvertor.serialize(request);
-        logger.d("[TERMINAL] Sending: %s", xml);
+        logger.d("[TERMINAL] Sending: %s", StringUtils.hideAuthKey(xml));
         logger.d("[TERMINAL] Sending: %s", request);
         client.sendTransaction(xml, new ReplyCallback<>(transactionConvertor::deserialize, callback));
     }

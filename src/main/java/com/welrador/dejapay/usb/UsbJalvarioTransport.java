@@ -127,6 +127,11 @@ public class UsbJalvarioTransport implements IUsbPosClient, IJalvarioTransport {
     }
 
     private void transmit(String xml, ITransportCallback callback) {
+        // A disconnect (I/O error, cancel, destroy) may have closed the port while this waited.
+        if (serialPort == null) {
+            callback.onError(new JalvarioThrowable("USB not connected. Please check Register device."));
+            return;
+        }
         try {
             // 1) Clear any pre-existing bytes in RX buffer
             byte[] buf = new byte[1024];

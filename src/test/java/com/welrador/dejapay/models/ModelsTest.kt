@@ -33,7 +33,9 @@ class ModelsTest {
 
     @Test
     fun responsesAndRequestsSurviveParcelling() {
+        reply.setIposToken("IPT1")
         val response = roundTrip(reply, JalvarioTransactionResponse.CREATOR)
+        assertEquals("IPT1", response.iPosToken)
         assertEquals(JalvarioTransactionResponse.ResultCode.Succeded, response.resultCode)
         assertEquals("M1", response.referenceId)
         assertEquals(11.5, response.getTotalAmount("DvCredit"), 0.001)
@@ -53,18 +55,26 @@ class ModelsTest {
         assertEquals("m", sale.receipts[JalvarioTransactionResponse.ReceiptType.Merchant])
         assertEquals("A1", sale.response.authenticationCode)
         assertEquals("T", sale.terminalId)
+        val failedSale = roundTrip(JalvarioResponseSale.builder().setErrorMessage("Declined").build(), JalvarioResponseSale.CREATOR)
+        assertEquals("Declined", failedSale.errorMessage)
+        assertTrue(failedSale.receipts.isEmpty())
 
         val settlement = roundTrip(JalvarioResponseSettlement.builder().setTransactionResponse(reply).setSuccess(true)
             .setExtData(reply.extDatas).build(), JalvarioResponseSettlement.CREATOR)
         assertEquals(listOf(JalvarioPaymentType.Credit), settlement.paymentTypes)
         assertEquals(9, settlement.getBatchNumber(JalvarioPaymentType.Credit))
         assertEquals("OK", settlement.getResponseMessage(JalvarioPaymentType.Credit))
+        val failedSettlement = JalvarioResponseSettlement.builder().setErrorMessage("Closed").build()
+        assertTrue(failedSettlement.paymentTypes.isEmpty())
+        assertEquals("", roundTrip(failedSettlement, JalvarioResponseSettlement.CREATOR).getResponseMessage(JalvarioPaymentType.Credit))
 
         val void = roundTrip(JalvarioResponseVoid.builder().setPaymentType(JalvarioPaymentType.Gift).setRefId("V")
             .setReceipts(reply.rawReceipts).setResponse(reply).setSuccess(true).build(), JalvarioResponseVoid.CREATOR)
         assertEquals(JalvarioPaymentType.Gift, void.paymentType)
         assertEquals("V", void.refId)
         assertEquals("M1", void.response.referenceId)
+        val failedVoid = roundTrip(JalvarioResponseVoid.builder().setErrorMessage("No such sale").build(), JalvarioResponseVoid.CREATOR)
+        assertEquals("No such sale", failedVoid.errorMessage)
 
         val preAuth = roundTrip(JalvarioRequestPreAuth.Builder().setAmount(4.0).setRefId("P").setType(JalvarioPaymentType.Credit)
             .setInvoiceId(3).setHideAmount(true).build(), JalvarioRequestPreAuth.CREATOR)
@@ -88,11 +98,15 @@ class ModelsTest {
     @Test
     fun printoutItemsRenderTheirMarkup() {
         assertEquals("<t><c><b>Hi</b></c></t>", JalvarioPrintoutTextItem.Builder().text("Hi").isBold(true).isCentered(true).build().data())
+        assertEquals("<t>Fish &amp; Chips &lt;2&gt;</t>", JalvarioPrintoutTextItem.Builder().text("Fish & Chips <2>").build().data())
         assertEquals("<L>A&amp;B</L><R>&lt;1&gt;</R>", JalvarioPrintoutLineItem.leftRight("A&B", "<1>", false, false, false, false).data())
         assertEquals("<L>Coffee</L><R> 1.00</R>\n",
             JalvarioPrintoutFormattedText.builder().setText("Coffee" + " ".repeat(12) + "  1.00").build().data())
+        assertEquals("<B><L>Total</L><R> A&amp;B</R>\n</B>", JalvarioPrintoutFormattedText.builder().setText("Total  A&B").setBold(true).build().data())
         assertEquals("<IMG>AQI=</IMG>", JalvarioPrintoutImageItem.Builder().image(byteArrayOf(1, 2)).build().data())
         assertEquals("<item name=\"Tea\" price=\"250\"/>", JalvarioPrintoutItemItem.Builder().name("Tea").price(2.5).build().data())
+        assertEquals("<item name=\"Tea &amp; Cake\"/>", JalvarioPrintoutItemItem.Builder().name("Tea & Cake").separator(false).build().data())
+        assertEquals("<item name=\"\" separate=\"true\"/>", JalvarioPrintoutItemItem.Builder().separator(true).build().data())
         assertEquals(listOf("<BR/>", "<L></L>", "<SEP/>"),
             listOf(JalvarioPrintoutBreakItem(), JalvarioPrintoutBreakLeftItem(), JalvarioPrintoutSeparatorItem()).map { it.data() })
     }

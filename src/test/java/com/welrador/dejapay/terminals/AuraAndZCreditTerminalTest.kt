@@ -3,6 +3,7 @@ package com.welrador.dejapay.terminals
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import com.jalvario.aura.app.IInternalTerminal
 import com.welrador.dejapay.Capture
@@ -20,6 +21,7 @@ import com.welrador.dejapay.models.TerminalType
 import com.welrador.dejapay.models.requests.JalvarioRequestTransactionRecord
 import com.welrador.dejapay.models.requests.JalvarioResponseTransactionRecords
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,12 +130,31 @@ class AuraAndZCreditTerminalTest {
         assertEquals("Z77", bound.value().tpn)
         assertEquals("Front", bound.value().terminalName)
 
-        val running = ActivityManager.RunningServiceInfo().apply { this.service = ComponentName("$pkg:remote", "Service") }
+        val running = ActivityManager.RunningServiceInfo().apply { this.service = ComponentName(pkg, "Service"); process = "$pkg:remote" }
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setServices(listOf(running))
         assertEquals(1, shadowOf(app).unboundServiceConnections.size)
         val stored = Capture<ZCreditTerminalInfo>()
         ZCreditInternalTerminal("app").getTerminalInfo(app, stored)
         assertEquals("Z77", stored.value().tpn)
         assertEquals("3", stored.value().terminalNumber)
+    }
+
+    @Test
+    fun zCreditTerminalInfoReportsAServiceThatCannotStart() {
+        val refusing = object : ContextWrapper(app) {
+            override fun startForegroundService(service: Intent?): ComponentName = throw IllegalStateException("start not allowed")
+        }
+        val info = Capture<ZCreditTerminalInfo>()
+        ZCreditInternalTerminal("app").getTerminalInfo(refusing, info)
+        assertEquals("start not allowed", info.failure().cause!!.message)
+
+        // a request queued while no binder is held waits for the next check instead of looping
+        val queued = Capture<ZCreditTerminalInfo>()
+        val remote = InternalRemoteService(com.welrador.dejapay.SimpleLogger("app"))
+        remote.getTerminalInfo(app, queued)
+        val check = kotlin.concurrent.thread { remote.checkForAwaitingCommands() }
+        check.join(2000)
+        assertFalse(check.isAlive)
+        assertEquals(0, queued.calls)
     }
 }

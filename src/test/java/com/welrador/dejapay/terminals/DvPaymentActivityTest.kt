@@ -54,6 +54,14 @@ class DvPaymentActivityTest {
     }
 
     @Test
+    fun replyAfterRotationReachesTheCallback() {
+        open()
+        host.screen.recreate()
+        host.reply("<response>2</response>")
+        assertEquals(listOf("<response>2</response>"), successes)
+    }
+
+    @Test
     fun emptyReplyAndCancelEndInFailure() {
         open()
         host.reply("")

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import com.denovo.app.invokeiposgo.launcher.IntentApplication
+import com.denovo.app.invokeiposgo.models.InvokeApp
 import com.jalvario.dvpay.IInternalTerminal
 import com.jalvario.dvpay.IInternalTerminalCallback
 import com.welrador.dejapay.Capture
@@ -40,11 +41,11 @@ class InternalTerminalTest {
     private fun install(action: String) = shadowOf(app.packageManager).addResolveInfoForIntent(Intent(action),
         ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.payment"; name = "Main" } })
 
-    /** Registers a DvPay service that reports [tpn] and answers each transaction with "done:" and the request. */
+    /** Registers a DvPay service that reports [tpn] and answers each transaction with "done:" and the request, or nothing to <none/>. */
     private fun dvPayService(tpn: String) {
         val service = object : IInternalTerminal.Stub() {
             override fun getParameters(): MutableMap<Any?, Any?> = hashMapOf("TPN" to tpn, "USER_NAME" to "Ann", "AUTH_KEY" to "K")
-            override fun sendTransaction(request: String, callback: IInternalTerminalCallback) = callback.onResponse("done:$request")
+            override fun sendTransaction(request: String, callback: IInternalTerminalCallback) = callback.onResponse(if (request == "<none/>") null else "done:$request")
         }
         val intent = Intent().setPackage(terminal.dvPayPackage).setAction(terminal.dvPayAction)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(terminal.dvPayPackage, "Service"), service)
@@ -74,6 +75,9 @@ class InternalTerminalTest {
         val later = Capture<String>()
         terminal.sendTransaction(app, "<a/>", later)
         assertEquals("done:<a/>", later.value())
+        val unanswered = Capture<String>()
+        terminal.sendTransaction(app, "<none/>", unanswered)
+        assertEquals("Empty response", unanswered.failure().message)
 
         val fresh = InternalTerminal("app")
         val firstSend = Capture<String>()
@@ -85,6 +89,8 @@ class InternalTerminalTest {
     fun commitRunsTheDvPayFlowWhenTheTpnMatches() {
         install(PaymentApp.Aura.action)
         dvPayService("TPN7")
+        // DvPay Lite can't be started, so only the DvPay lookup matches
+        InvokeApp.intentApplication = IntentApplication(app)
         val paid = Capture<JalvarioTransactionResponse>()
         terminal.commitTransaction(app, sale("tpn7"), paid)
         idleUntil { shadowOf(app).peekNextStartedActivity() != null }
@@ -92,6 +98,7 @@ class InternalTerminalTest {
         assertTrue(packet, packet.startsWith("<request><operation>transaction</operation><version>1</version><provider>vega</provider>"))
         assertTrue(packet.contains("<TransType>Sale</TransType>"))
         assertEquals(10.0, paid.value().getTotalAmount(""), 0.001)
+        assertEquals(1, paid.calls)
 
         val other = Capture<JalvarioTransactionResponse>()
         terminal.commitTransaction(app, sale("OTHER"), other)
@@ -113,6 +120,12 @@ class InternalTerminalTest {
         shadowOf(screen).receiveResult(launched.intent, Activity.RESULT_OK, Intent().putExtra(IntentApplication.EXTRA_RESPONSE, result.toString()))
         assertEquals("OK1", paid.value().authenticationCode)
         assertEquals(JalvarioTransactionType.Sale, paid.value().transactionType)
+
+        val broken = Capture<JalvarioTransactionResponse>()
+        RunDvPayLiteFlowOnConfirm(terminal, app, sale("TPN7"), broken).invoke(true)
+        org.robolectric.Robolectric.buildActivity(DvPaymentActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            .newIntent(Intent().putExtra("TerminalTransactionRsp", "not json"))
+        assertTrue(broken.failure().cause is org.json.JSONException)
     }
 
     @Test
@@ -125,12 +138,13 @@ class InternalTerminalTest {
         terminal.print(app, JalvarioPrintoutRequest(listOf(com.welrador.dejapay.models.JalvarioPrintoutLineItem.left("A&B", false, false, false, false))), printed)
         val printout = host.pay("<response><Message>Success</Message></response>")
         assertTrue(printout, printout.startsWith("<request><operation>printout</operation>"))
-        assertTrue(printout.contains("A&amp;B"))
+        assertTrue(printout, printout.contains("<L>A&amp;B</L>"))
         assertEquals(JalvarioPrintoutResponse.ResultCode.Succeded, printed.value().resultCode)
 
         val choice = Capture<JalvarioUserChoiceResponse>()
-        terminal.showOptions(app, JalvarioUserChoiceRequest().apply { addChoice("Cash"); addChoice("Card") }, choice)
-        assertTrue(host.pay("<response><UserChoice>Card</UserChoice></response>").contains("<Choice>Card</Choice>"))
+        terminal.showOptions(app, JalvarioUserChoiceRequest().apply { addChoice("Cash & tip"); addChoice("Card") }, choice)
+        val options = host.pay("<response><UserChoice>Card</UserChoice></response>")
+        assertTrue(options, options.contains("<Choice>Cash &amp; tip</Choice><Choice>Card</Choice>"))
         assertEquals("Card", choice.value().userChoice)
 
         val records = Capture<JalvarioResponseTransactionRecords>()

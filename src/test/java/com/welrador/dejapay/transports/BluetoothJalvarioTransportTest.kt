@@ -58,6 +58,7 @@ class BluetoothJalvarioTransportTest {
     fun saleGoesOverRfcommAndTheReplyReachesTheCaller() {
         val answer = sale()
         val packet = received()
+        assertEquals(0, socket.outputStreamSink.available())
         assertTrue(packet, packet.startsWith("TerminalTransaction=<request><PaymentType>Credit</PaymentType><TransType>Sale</TransType>"))
         socket.inputStreamFeeder.write(("<xmp><response><ResultCode>0</ResultCode><Message>Approved</Message><RefId>B1</RefId>" +
             "<ExtData>TotalAmt=7.00</ExtData></response></xmp>").toByteArray())

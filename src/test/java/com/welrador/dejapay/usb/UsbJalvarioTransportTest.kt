@@ -108,9 +108,12 @@ class UsbJalvarioTransportTest {
         val terminal = JalvarioTerminal(transport, "app")
         val sale = Capture<JalvarioResponseSale>()
         terminal.processSaleRequest(JalvarioRequestSale.builder().setAmount(9.0).setRefId("U2").build(), sale)
+        val queued = Capture<JalvarioResponseSale>()
+        terminal.processSaleRequest(JalvarioRequestSale.builder().setAmount(9.0).setRefId("U3").build(), queued)
         // the terminal sends part of a reply and goes silent
         thread { answer("<ResultCode>0</ResultCode>", frame = false) }.join()
         assertEquals("Device connection lost", sale.failure().message)
+        assertEquals("USB not connected. Please check Register device.", queued.failure().message)
         terminal.disconnect()
     }
 
@@ -118,12 +121,18 @@ class UsbJalvarioTransportTest {
     fun usbTerminalSaleSettlementParamAndCard() {
         attach()
         val terminal = JalvarioUsbTerminal(transport, "app")
+        val logged = mutableListOf<String>()
+        terminal.setLogger(object : com.welrador.dejapay.FakeLogger() {
+            override fun d(format: String, vararg args: Any?) { logged.add(format + args.joinToString()) }
+        })
         assertTrue(terminal.connect())
 
         val sale = Capture<JalvarioResponseSale>()
         terminal.processSaleRequest(JalvarioRequestSale.builder().setAmount(5.0).setTip(1.0).setRefId("U3").build(), sale)
         assertTrue(answer("<ResultCode>0</ResultCode><RefId>U3</RefId><ExtData>TotalAmt=6.00,Tip=1.00</ExtData>").contains("<Amount>6.00</Amount>"))
         assertEquals(6.0, sale.value().amount, 0.001)
+        assertTrue(logged.any { it.contains("<TPN>TPN7</TPN>") })
+        assertTrue(logged.toString(), logged.none { it.contains("KEY") })
         assertTrue(sale.value().isSuccess)
 
         val settlement = Capture<JalvarioResponseSettlement>()

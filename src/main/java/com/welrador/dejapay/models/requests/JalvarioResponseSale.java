@@ -269,12 +269,15 @@ public class JalvarioResponseSale implements Parcelable {
         dest.writeString(invoiceId);
 
         // Map iteration order does not matter here, since every entry carries its own key and the
-        // reader fills a fresh HashMap.
-        dest.writeInt(receipts.size());
-        for (Object o : receipts.entrySet()) {
-            Map.Entry entry = (Map.Entry) o;
-            dest.writeInt(entry.getKey() == null ? -1 : ((JalvarioTransactionResponse.ReceiptType) entry.getKey()).ordinal());
-            dest.writeString((String) entry.getValue());
+        // reader fills a fresh HashMap. A null map, as a sale built without receipts has, is
+        // written as a count of 0.
+        dest.writeInt(receipts == null ? 0 : receipts.size());
+        if (receipts != null) {
+            for (Object o : receipts.entrySet()) {
+                Map.Entry entry = (Map.Entry) o;
+                dest.writeInt(entry.getKey() == null ? -1 : ((JalvarioTransactionResponse.ReceiptType) entry.getKey()).ordinal());
+                dest.writeString((String) entry.getValue());
+            }
         }
         dest.writeParcelable(response, flags);
         dest.writeString(merchantId);

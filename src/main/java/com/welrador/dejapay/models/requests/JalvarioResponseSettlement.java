@@ -3,8 +3,8 @@
  * transaction response and a list of per-application extra data records; it can be passed as a
  * Parcelable. The query methods walk extData and map each record's app name to a
  * JalvarioPaymentType through JalvarioPaymentType.fromApp. They then pull values out of the first
- * record whose type matches. The Builder leaves extData null unless setExtData is called, and
- * every query iterates it, so setExtData must come before the queries are used.
+ * record whose type matches. The Builder starts extData as an empty list, so without setExtData
+ * the queries find no records and return their defaults.
  */
 package com.welrador.dejapay.models.requests;
 
@@ -36,6 +36,7 @@ public class JalvarioResponseSettlement implements Parcelable {
         Builder() {
             this.success = false;
             this.errorMessage = "";
+            this.extData = new ArrayList<JalvarioResponseExtData>();
         }
 
         public Builder setTransactionResponse(JalvarioTransactionResponse transactionResponse) {

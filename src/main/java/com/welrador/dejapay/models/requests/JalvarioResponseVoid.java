@@ -95,11 +95,13 @@ public class JalvarioResponseVoid implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.paymentType == null ? -1 : this.paymentType.ordinal());
         dest.writeString(this.refId);
-        // receipts must be non-null here, since its size is written before the entries.
-        dest.writeInt(this.receipts.size());
-        for (Map.Entry<JalvarioTransactionResponse.ReceiptType, String> entry : this.receipts.entrySet()) {
-            dest.writeInt(entry.getKey() == null ? -1 : entry.getKey().ordinal());
-            dest.writeString(entry.getValue());
+        // A null map, as a void built without receipts has, is written as a count of 0.
+        dest.writeInt(this.receipts == null ? 0 : this.receipts.size());
+        if (this.receipts != null) {
+            for (Map.Entry<JalvarioTransactionResponse.ReceiptType, String> entry : this.receipts.entrySet()) {
+                dest.writeInt(entry.getKey() == null ? -1 : entry.getKey().ordinal());
+                dest.writeString(entry.getValue());
+            }
         }
         dest.writeParcelable(this.response, flags);
         dest.writeByte(this.success ? (byte) 1 : (byte) 0);
