@@ -39,11 +39,11 @@ class JalvarioPrintoutFormattedText(
     }
 
     /**
-     * Escapes &, < and >, replaces # and % with numeric entities and strips the heavy vertical bar
-     * character.
+     * Escapes markup characters as JalvarioPrintoutLineItem does, replaces # and % with numeric
+     * entities and strips the heavy vertical bar character.
      */
     private fun escapeSpecialCharacters(s: String): String {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("#", "&#35;").replace("%", "&#37;").replace("\u2503", "")
+        return JalvarioPrintoutLineItem.escapeXml(s).replace("#", "&#35;").replace("%", "&#37;").replace("\u2503", "")
     }
 
     override fun data(): String {

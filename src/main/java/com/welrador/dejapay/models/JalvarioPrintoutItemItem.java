@@ -24,7 +24,7 @@ public class JalvarioPrintoutItemItem implements IJalvarioPrintoutItem {
         // The builder's default name is an empty string, so name="" is written unless name was
         // explicitly set to null.
         if (name != null) {
-            data += String.format(" name=\"%s\"", name.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"));
+            data += String.format(" name=\"%s\"", JalvarioPrintoutLineItem.escapeXml(name));
         }
 
         if (price != null) {

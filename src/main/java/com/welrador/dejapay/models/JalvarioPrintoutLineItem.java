@@ -34,7 +34,7 @@ public class JalvarioPrintoutLineItem implements IJalvarioPrintoutItem {
      * Replaces the five markup-special characters with entity references and copies every other
      * character unchanged, so "A&B <1>" becomes "A&amp;B &lt;1&gt;"; null passes through as null.
      */
-    private static String escapeXml(String text) {
+    static String escapeXml(String text) {
         if (text == null) {
             return null;
         }

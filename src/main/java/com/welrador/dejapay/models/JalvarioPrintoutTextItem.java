@@ -30,8 +30,7 @@ public class JalvarioPrintoutTextItem implements IJalvarioPrintoutItem {
 
     @Override
     public String data() {
-        String escapedText = this.text == null ? null
-                : this.text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        String escapedText = JalvarioPrintoutLineItem.escapeXml(this.text);
         // The wrapping order puts bold innermost, then centered, large, inverted and condensed,
         // with t always outermost; for example, "Hi" with bold and centered yields
         // <t><c><b>Hi</b></c></t>.
