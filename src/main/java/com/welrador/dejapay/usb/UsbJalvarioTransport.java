@@ -6,7 +6,7 @@
  * connects on demand and queues transmit on a single-thread executor, which drains stale input,
  * writes the request, reads until the closing tag or a 90 second limit, extracts the XML and
  * reports it through the callback. initialize must run before permission and attach events are
- * received, and destroy undoes it.
+ * received, and destroy undoes it and ends the worker thread once queued transmits have run.
  */
 package com.welrador.dejapay.usb;
 
@@ -94,7 +94,7 @@ public class UsbJalvarioTransport implements IUsbPosClient, IJalvarioTransport {
      * or 90 seconds have passed. It returns the trimmed text, which is empty if nothing arrived
      * and may lack the tag after a timeout.
      */
-    private String readResponse() throws IOException {
+    private String readResponse(UsbSerialPort port) throws IOException {
         StringBuilder sb = new StringBuilder();
         byte[] temp = new byte[4096];
 
@@ -105,7 +105,7 @@ public class UsbJalvarioTransport implements IUsbPosClient, IJalvarioTransport {
         // 92.
         while (System.currentTimeMillis() - start < timeout) {
 
-            int len = serialPort.read(temp, 3000); // 3 sec per read
+            int len = port.read(temp, 3000); // 3 sec per read
 
             if (len > 0) {
                 sb.append(new String(temp, 0, len, StandardCharsets.UTF_8));
@@ -127,8 +127,11 @@ public class UsbJalvarioTransport implements IUsbPosClient, IJalvarioTransport {
     }
 
     private void transmit(String xml, ITransportCallback callback) {
-        // A disconnect (I/O error, cancel, destroy) may have closed the port while this waited.
-        if (serialPort == null) {
+        // A disconnect (I/O error, cancel, destroy, detach) may have closed the port while this
+        // waited. One that comes later clears the field, so the port is read once; a closed port
+        // then fails with an IOException.
+        UsbSerialPort port = serialPort;
+        if (port == null) {
             callback.onError(new JalvarioThrowable("USB not connected. Please check Register device."));
             return;
         }
@@ -138,7 +141,7 @@ public class UsbJalvarioTransport implements IUsbPosClient, IJalvarioTransport {
             // Reads with a 200 ms timeout until one returns nothing, discarding bytes left from an
             // earlier exchange that would otherwise come before this response; a failure here is
             // ignored so the write still happens.
-            while (serialPort.read(buf, 200) > 0) {
+            while (port.read(buf, 200) > 0) {
                 // discard
             }
         } catch (IOException ignored) {
@@ -149,10 +152,10 @@ public class UsbJalvarioTransport implements IUsbPosClient, IJalvarioTransport {
             byte[] request = xml.getBytes(StandardCharsets.UTF_8);
 
             // 2) Write request with timeout
-            serialPort.write(request, 5000);
+            port.write(request, 5000);
 
             // 3) Read response (timeout-handled)
-            String response = readResponse();
+            String response = readResponse(port);
 
             // 4) Handle empty result clearly
             if (response.isEmpty()) {
@@ -217,6 +220,7 @@ public class UsbJalvarioTransport implements IUsbPosClient, IJalvarioTransport {
             Log.w("[USB_POS]", "BroadcastReceiver not registered or already unregistered.", e);
         }
         disconnect();
+        executor.shutdown();
     }
 
     // Implement IJalvarioTransport from here
