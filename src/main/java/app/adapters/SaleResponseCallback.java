@@ -17,8 +17,8 @@ public final class SaleResponseCallback implements IRequestCallback {
      */
     public final IRequestCallback callback;
 
-    public SaleResponseCallback(IRequestCallback _callback) {
-        this.callback = _callback;
+    public SaleResponseCallback(IRequestCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class SettlementResponseCallback implements IRequestCallback {
 
     public final IRequestCallback callback;
 
-    public SettlementResponseCallback(IRequestCallback _callback) {
-        this.callback = _callback;
+    public SettlementResponseCallback(IRequestCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class ByteReadTask implements Callable {
     public final TetheringThread thread;
     public final byte[] data;
 
-    public ByteReadTask(TetheringThread _thread, byte[] _data) {
-        this.thread = _thread;
-        this.data = _data;
+    public ByteReadTask(TetheringThread thread, byte[] data) {
+        this.thread = thread;
+        this.data = data;
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Parses the terminal's card-read reply with the terminal's card serializer and forwards the
+ * Parses the terminal's card-read reply with the terminal's card convertor and forwards the
  * resulting JalvarioGetCardResponse. Transport failures and unparseable replies are both written to
  * the error log before the caller's onError runs. Every failure therefore shows up in the log as
  * well as reaching the caller.
@@ -33,12 +33,9 @@ public final class GetCardCallback
   @Override
   public final void onResponse(String message)
   {
-    IDejaPayLogger logger = this.terminal.logger;
-    Object[] args = new Object[1];
-    args[0] = message;
-    logger.d("[TERMINAL] Received GetCard response: %s", args);
+    this.terminal.logger.d("[TERMINAL] Received GetCard response: %s", message);
     JalvarioGetCardResponse response = this.terminal.getCardConvertor.deserialize(message);
-    // A null result from the serializer is the only sign of a bad reply. No fields of a parsed
+    // A null result from the convertor is the only sign of a bad reply. No fields of a parsed
     // response are checked here.
     if (response != null) {
       this.callback.onResponse(response);

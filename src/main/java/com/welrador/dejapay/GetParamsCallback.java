@@ -1,6 +1,6 @@
 /*
- * Parses the terminal's parameter reply with the terminal's params serializer and forwards the
- * whole JalvarioGetParamsResponse. When the serializer returns null, the caller gets a
+ * Parses the terminal's parameter reply with the terminal's params convertor and forwards the
+ * whole JalvarioGetParamsResponse. When the convertor returns null, the caller gets a
  * JalvarioInvalidResponseException instead. The raw message is logged at debug level only, and
  * errors are not logged.
  */
@@ -33,10 +33,7 @@ public final class GetParamsCallback
   @Override
   public final void onResponse(String message)
   {
-    IDejaPayLogger logger = this.terminal.logger;
-    Object[] args = new Object[1];
-    args[0] = message;
-    logger.d("Received response: %s", args);
+    this.terminal.logger.d("Received response: %s", message);
     JalvarioGetParamsResponse response = this.terminal.getParamsConvertor.deserialize(message);
     if (response != null) {
       this.callback.onResponse(response);

@@ -38,8 +38,8 @@ public final class PreAuthCallback
     // type throws ClassCastException before the caller is told anything.
     JalvarioTransactionResponse response = (JalvarioTransactionResponse)result;
     // The type comes from the original request, not the response. Amount, tip, card digits, codes
-    // and reference come from the terminal. The invoice number is boxed with Integer.valueOf.
-    JalvarioResponsePreAuth preAuth = JalvarioResponsePreAuth.builder().setAmount(response.getTotalAmount("")).setTip(response.getTip("")).setAcntLast4(response.getAcntLast4("")).setAuthenticationCode(response.getAuthenticationCode()).setType(this.request.getType()).setReferenceId(response.getReferenceId()).setInvoiceId(Integer.valueOf(response.getInvoiceNumber())).build();
+    // and reference come from the terminal. The invoice number text is parsed as an int.
+    JalvarioResponsePreAuth preAuth = JalvarioResponsePreAuth.builder().setAmount(response.getTotalAmount("")).setTip(response.getTip("")).setAcntLast4(response.getAcntLast4("")).setAuthenticationCode(response.getAuthenticationCode()).setType(this.request.getType()).setReferenceId(response.getReferenceId()).setInvoiceId(Integer.parseInt(response.getInvoiceNumber())).build();
     this.callback.onResponse(preAuth);
   }
 }

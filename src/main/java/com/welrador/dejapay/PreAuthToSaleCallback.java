@@ -37,7 +37,7 @@ public final class PreAuthToSaleCallback
   {
     JalvarioTransactionResponse response = (JalvarioTransactionResponse)result;
     // Unlike PreAuthCallback, the invoice number is passed to the builder as the response returns
-    // it, with no Integer.valueOf step.
+    // it, as text.
     JalvarioResponseSale sale = JalvarioResponseSale.builder().setAmount(response.getTotalAmount("")).setTip(response.getTip("")).setAcntLast4(response.getAcntLast4("")).setAuthenticationCode(response.getAuthenticationCode()).setType(this.preAuthResponse.getType()).setReferenceId(response.getReferenceId()).setInvoiceId(response.getInvoiceNumber()).build();
     this.callback.onResponse(sale);
   }

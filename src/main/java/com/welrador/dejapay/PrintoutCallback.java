@@ -1,5 +1,5 @@
 /*
- * Parses the terminal's reply to a printout request with the terminal's printout serializer and
+ * Parses the terminal's reply to a printout request with the terminal's printout convertor and
  * forwards the parsed response. If parsing returns null, a JalvarioInvalidResponseException goes to
  * the caller instead. Only the raw message is logged, at debug level; neither failure path writes
  * an error log.
@@ -33,10 +33,7 @@ public final class PrintoutCallback
   @Override
   public final void onResponse(String message)
   {
-    IDejaPayLogger logger = this.terminal.logger;
-    Object[] args = new Object[1];
-    args[0] = message;
-    logger.d("Received response: %s", args);
+    this.terminal.logger.d("Received response: %s", message);
     JalvarioPrintoutResponse response = this.terminal.printoutConvertor.deserialize(message);
     if (response != null) {
       this.callback.onResponse(response);

@@ -19,10 +19,7 @@ public class RequiredValidator
   {
     if (value == null)
     {
-      String name = this.fieldName;
-      Object[] args = new Object[1];
-      args[0] = name;
-      errors.report("'%s' required", args);
+      errors.report("'%s' required", this.fieldName);
       return false;
     }
     return true;

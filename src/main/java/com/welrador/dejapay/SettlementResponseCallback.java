@@ -18,19 +18,18 @@ public final class SettlementResponseCallback implements IRequestCallback {
     }
 
     @Override
-    public final void onError(JalvarioThrowable errorType) {
-        this.callback.onError(errorType);
+    public final void onError(JalvarioThrowable throwable) {
+        this.callback.onError(throwable);
     }
 
     @Override
-    public final void onResponse(Object object) {
+    public final void onResponse(Object result) {
         // Any object other than a JalvarioTransactionResponse makes this cast throw; success
         // requires the Succeded result code.
-        JalvarioTransactionResponse response = (JalvarioTransactionResponse) object;
-        IRequestCallback cb = this.callback;
-        JalvarioResponseSettlement result = JalvarioResponseSettlement.builder().setTransactionResponse(response)
+        JalvarioTransactionResponse response = (JalvarioTransactionResponse) result;
+        JalvarioResponseSettlement settlement = JalvarioResponseSettlement.builder().setTransactionResponse(response)
                 .setSuccess(response.getResultCode() == JalvarioTransactionResponse.ResultCode.Succeded)
                 .setErrorMessage(response.getMessage()).setExtData(response.getExtDatas()).build();
-        cb.onResponse(result);
+        this.callback.onResponse(settlement);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Handles the terminal's answer to a transaction-records query. It logs the raw message, parses it
- * with the terminal's records serializer, numbers each record and forwards the list. If parsing
+ * with the terminal's records convertor, numbers each record and forwards the list. If parsing
  * yields null, it reports an invalid-response error instead. Transport failures are written to the
  * error log and then forwarded.
  */
@@ -39,10 +39,7 @@ public final class SpinRecordsCallback
   @Override
   public final void onResponse(String message)
   {
-    IDejaPayLogger logger = this.terminal.logger;
-    Object[] args = new Object[1];
-    args[0] = message;
-    logger.d("[TERMINAL] Received response: %s", args);
+    this.terminal.logger.d("[TERMINAL] Received response: %s", message);
     JalvarioResponseTransactionRecords records = this.terminal.getTransactionRecordsConvertor.deserialize(message);
     if (records != null)
     {

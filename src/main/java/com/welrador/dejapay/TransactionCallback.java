@@ -1,6 +1,6 @@
 /*
  * Handles the terminal's reply to a transaction request and routes it one of three ways. A
- * tethering reply is passed to the terminal's tethering client along with the request's payment
+ * tethering reply is passed to the terminal's tethering thread along with the request's payment
  * type. A reply carrying an error becomes a JalvarioInternalTerminalException. Any other reply is
  * completed from the original request and forwarded. Unparseable messages and transport failures
  * are logged as errors and reported to the caller.
@@ -42,10 +42,7 @@ public final class TransactionCallback
   @Override
   public final void onResponse(String message)
   {
-    IDejaPayLogger logger = this.terminal.logger;
-    Object[] args = new Object[1];
-    args[0] = message;
-    logger.d("[TERMINAL] Received response: %s", args);
+    this.terminal.logger.d("[TERMINAL] Received response: %s", message);
     JalvarioTransactionResponse response = this.terminal.transactionConvertor.deserialize(message);
     if (response != null)
     {
@@ -65,7 +62,7 @@ public final class TransactionCallback
       }
       else
       {
-        // Every non-tethering reply, whether success or error, first tells the tethering client to
+        // Every non-tethering reply, whether success or error, first tells the tethering thread to
         // disconnect, then reports its outcome.
         this.terminal.tetheringThread.processDisconnect();
         // A reply counts as successful when JalvarioTerminal.isNullOrEmpty accepts its error text.

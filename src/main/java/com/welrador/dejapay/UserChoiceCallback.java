@@ -1,5 +1,5 @@
 /*
- * Parses the terminal's reply to a user-choice prompt with the terminal's user-choice serializer
+ * Parses the terminal's reply to a user-choice prompt with the terminal's user-choice convertor
  * and forwards the resulting JalvarioUserChoiceResponse. A null parse result becomes a
  * JalvarioInvalidResponseException. The raw reply is logged at debug level first, and no path
  * writes an error log.
@@ -33,10 +33,7 @@ public final class UserChoiceCallback
   @Override
   public final void onResponse(String message)
   {
-    IDejaPayLogger logger = this.terminal.logger;
-    Object[] args = new Object[1];
-    args[0] = message;
-    logger.d("Received response: %s", args);
+    this.terminal.logger.d("Received response: %s", message);
     JalvarioUserChoiceResponse response = this.terminal.userChoiceConvertor.deserialize(message);
     if (response != null) {
       this.callback.onResponse(response);

@@ -1,6 +1,6 @@
 /*
- * Parses the terminal's reply to a user-input prompt with the terminal's user-input serializer and
- * passes the JalvarioUserInputResponse on. A message the serializer cannot turn into a response is
+ * Parses the terminal's reply to a user-input prompt with the terminal's user-input convertor and
+ * passes the JalvarioUserInputResponse on. A message the convertor cannot turn into a response is
  * reported as a JalvarioInvalidResponseException. Only a debug log of the raw text is written.
  */
 package com.welrador.dejapay;
@@ -32,10 +32,7 @@ public final class UserInputCallback
   @Override
   public final void onResponse(String message)
   {
-    IDejaPayLogger logger = this.terminal.logger;
-    Object[] args = new Object[1];
-    args[0] = message;
-    logger.d("Received response: %s", args);
+    this.terminal.logger.d("Received response: %s", message);
     JalvarioUserInputResponse response = this.terminal.userInputConvertor.deserialize(message);
     if (response != null) {
       this.callback.onResponse(response);

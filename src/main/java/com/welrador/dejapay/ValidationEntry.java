@@ -7,8 +7,8 @@ public final class ValidationEntry {
     public final Object value;
     public final Validator validator;
 
-    public ValidationEntry(Object value2, Validator validator2) {
-        this.value = value2;
-        this.validator = validator2;
+    public ValidationEntry(Object value, Validator validator) {
+        this.value = value;
+        this.validator = validator;
     }
 }

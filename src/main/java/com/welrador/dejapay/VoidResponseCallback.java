@@ -21,23 +21,22 @@ public final class VoidResponseCallback implements IRequestCallback {
     }
 
     public final void onResponse(JalvarioTransactionResponse response) {
-        IRequestCallback cb = this.callback;
         // Success is true only when the result code equals Succeded; the message, receipts and
         // reference id are copied regardless.
         JalvarioResponseVoid result = JalvarioResponseVoid.builder().setPaymentType(this.sale.getType())
                 .setReceipts(response.getRawReceipts()).setRefId(response.getReferenceId())
                 .setResponse(response).setSuccess(response.getResultCode() == JalvarioTransactionResponse.ResultCode.Succeded)
                 .setErrorMessage(response.getMessage()).build();
-        cb.onResponse(result);
+        this.callback.onResponse(result);
     }
 
     @Override
-    public final void onError(JalvarioThrowable errorType) {
-        this.callback.onError(errorType);
+    public final void onError(JalvarioThrowable throwable) {
+        this.callback.onError(throwable);
     }
 
     @Override
-    public final void onResponse(Object object) {
-        onResponse((JalvarioTransactionResponse) object);
+    public final void onResponse(Object result) {
+        onResponse((JalvarioTransactionResponse) result);
     }
 }
