@@ -42,30 +42,28 @@ public class GetTransactionRecordsConvertor {
         }
         // Whitespace between tags is stripped so indentation produces no text events that would
         // overwrite value before an end tag reads it.
-        String xmlString2 = xmlString.replaceAll(">\\s*<", "><");
+        String compactXml = xmlString.replaceAll(">\\s*<", "><");
         String value = "";
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(new ByteArrayInputStream(xmlString2.getBytes()), null);
+            xpp.setInput(new ByteArrayInputStream(compactXml.getBytes()), null);
             int eventType = xpp.getEventType();
             JalvarioTransactionRecord.Builder record = null;
             String currentTag = "";
-            // The numbers are XmlPullParser event constants: 1 END_DOCUMENT, 2 START_TAG, 3
-            // END_TAG, 4 TEXT.
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 String name = xpp.getName();
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     // A Record start tag begins a fresh builder; until the first one, record is
                     // null and end tags fill response-level fields instead.
                     if (name.equalsIgnoreCase("Record")) {
                         record = JalvarioTransactionRecord.builder();
                     }
                     currentTag = name;
-                } else if (eventType == 4) {
+                } else if (eventType == XmlPullParser.TEXT) {
                     value = xpp.getText();
                     inputMap.put(currentTag, value);
-                } else if (eventType == 3) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (record == null) {
                         if (name.equals("ResultCode")) {
                             // Only a code other than "0" changes the response; "0" leaves whatever
@@ -117,8 +115,8 @@ public class GetTransactionRecordsConvertor {
                         int cvmResult = JalvarioCardHolderVerificationMethod.Unknown.getNumber();
                         if (value != null && !value.isEmpty()) {
                             try {
-                                cvmResult = Integer.valueOf(value).intValue();
-                            } catch (NumberFormatException e3) {
+                                cvmResult = Integer.parseInt(value);
+                            } catch (NumberFormatException e) {
                             }
                         }
                         record.setCvmResult(JalvarioCardHolderVerificationMethod.fromNumber(cvmResult));
@@ -162,9 +160,9 @@ public class GetTransactionRecordsConvertor {
                 eventType = xpp.next();
             }
             return response.build();
-        } catch (XmlPullParserException e4) {
+        } catch (XmlPullParserException e) {
             return null;
-        } catch (IOException e5) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -211,13 +209,6 @@ public class GetTransactionRecordsConvertor {
      * <ToTransNo>10</ToTransNo>.
      */
     public String serialize(String tpn, JalvarioPaymentType paymentType, String registerId, String authKey, int from, int to) {
-        Object[] objArr = new Object[6];
-        objArr[0] = paymentType.name();
-        objArr[1] = registerId;
-        objArr[2] = authKey;
-        objArr[3] = Integer.valueOf(from);
-        objArr[4] = Integer.valueOf(to);
-        objArr[5] = tpn;
-        return String.format("<request>\n<PaymentType>%s</PaymentType>\n<TransType>Get</TransType>\n<RegisterId>%s</RegisterId>\n<AuthKey>%s</AuthKey>\n<FromTransNo>%d</FromTransNo>\n<ToTransNo>%d</ToTransNo>\n<TPN>%s</TPN>\n</request>", objArr);
+        return String.format("<request>\n<PaymentType>%s</PaymentType>\n<TransType>Get</TransType>\n<RegisterId>%s</RegisterId>\n<AuthKey>%s</AuthKey>\n<FromTransNo>%d</FromTransNo>\n<ToTransNo>%d</ToTransNo>\n<TPN>%s</TPN>\n</request>", paymentType.name(), registerId, authKey, from, to, tpn);
     }
 }

@@ -36,20 +36,18 @@ public class PrintoutConvertor {
         HashMap<String, String> inputMap = new HashMap<>();
         // Whitespace between tags is stripped so it creates no text events that would replace
         // value before an end tag reads it.
-        String xmlString2 = xmlString.replaceAll(">\\s*<", "><");
+        String compactXml = xmlString.replaceAll(">\\s*<", "><");
         String value = "";
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(new ByteArrayInputStream(xmlString2.getBytes()), null);
+            xpp.setInput(new ByteArrayInputStream(compactXml.getBytes()), null);
             String currentTag = "";
-            for (int eventType = xpp.getEventType(); eventType != 1; eventType = xpp.next()) {
+            for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
                 String name = xpp.getName();
-                // The event numbers are XmlPullParser constants: 2 START_TAG, 3 END_TAG and 4
-                // TEXT, with 1 END_DOCUMENT ending the loop.
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     currentTag = name;
-                } else if (eventType == 3) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (name.equals("RespMSG")) {
                         // The response message is stored exactly as received, with no URL
                         // decoding.
@@ -69,7 +67,7 @@ public class PrintoutConvertor {
                     // Resetting after each end tag makes an element with no text yield "" instead
                     // of the previous element's text.
                     value = "";
-                } else if (eventType == 4) {
+                } else if (eventType == XmlPullParser.TEXT) {
                     value = xpp.getText();
                     inputMap.put(currentTag, value);
                 }
@@ -77,7 +75,7 @@ public class PrintoutConvertor {
             return response;
         } catch (XmlPullParserException e) {
             return null;
-        } catch (IOException e2) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -85,7 +83,7 @@ public class PrintoutConvertor {
     public String serialize(JalvarioPrintoutRequest request) {
         // Fields with empty values are omitted. Unlike the elements that follow, the printer
         // element opens directly after them, with no surrounding request tag yet.
-        String xmlString = "" + wrapElement(request.getRegisterId(), "RegisterId") + wrapElement(request.getAuthenticationKey(), "AuthKey") + wrapElement(request.getTpn(), "TPN") + String.format("<printer width=\"%d\">\n", new Object[]{request.getWidth()});
+        String xmlString = wrapElement(request.getRegisterId(), "RegisterId") + wrapElement(request.getAuthenticationKey(), "AuthKey") + wrapElement(request.getTpn(), "TPN") + String.format("<printer width=\"%d\">\n", request.getWidth());
         // Each item's data() goes on its own line, in the order getItems returns the items.
         for (IJalvarioPrintoutItem item : request.getItems()) {
             StringBuilder sb = new StringBuilder();

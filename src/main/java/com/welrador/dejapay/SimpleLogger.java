@@ -55,7 +55,7 @@ public class SimpleLogger implements IDejaPayLogger {
             position = posDetermine.determine();
             log(context, position, level, tag, message);
         } catch (IllegalFormatException e) {
-            android.util.Log.e("LOGGER", "Mistake in log format", e);
+            Log.e("LOGGER", "Mistake in log format", e);
         }
     }
 
@@ -73,8 +73,8 @@ public class SimpleLogger implements IDejaPayLogger {
 
                 exceptionBuf.append(ex).append("\n");
                 int countLevel = 0;
-                for (StackTraceElement TraceElement : els) {
-                    exceptionBuf.append(" ").append(TraceElement.toString()).append("\n");
+                for (StackTraceElement traceElement : els) {
+                    exceptionBuf.append(" ").append(traceElement.toString()).append("\n");
                     countLevel++;
                     if (countLevel >= MAX_LEVEL_EXCEPTIONS) break;
                 }
@@ -104,34 +104,34 @@ public class SimpleLogger implements IDejaPayLogger {
     }
 
     public void debug(Context context, @NotNull String tag, @NotNull String message, Object... args) {
-        logMessage(context, tag, android.util.Log.DEBUG, null, message, args);
+        logMessage(context, tag, Log.DEBUG, null, message, args);
     }
 
     public void info(Context context, @NotNull String tag, @NotNull String message, Object... args) {
-        logMessage(context, tag, android.util.Log.INFO, null, message, args);
+        logMessage(context, tag, Log.INFO, null, message, args);
     }
 
     public void warn(Context context, @NotNull String tag, @NotNull String message, Object... args) {
-        logMessage(context, tag, android.util.Log.WARN, null, message, args);
+        logMessage(context, tag, Log.WARN, null, message, args);
     }
 
     public void verbose(Context context, @NotNull String tag, @NotNull String message, Object... args) {
-        logMessage(context, tag, android.util.Log.VERBOSE, null, message, args);
+        logMessage(context, tag, Log.VERBOSE, null, message, args);
     }
 
     public void error(Context context, @NotNull String tag, @NotNull String message, Object... args) {
-        logMessage(context, tag, android.util.Log.ERROR, null, message, args);
+        logMessage(context, tag, Log.ERROR, null, message, args);
     }
 
     /**
      * Only debug and error have variants that take a throwable.
      */
     public void debug(Context context, @NotNull String tag, Throwable ex, @NotNull String message, Object... args) {
-        logMessage(context, tag, android.util.Log.DEBUG, ex, message, args);
+        logMessage(context, tag, Log.DEBUG, ex, message, args);
     }
 
     public void error(Context context, @NotNull String tag, Throwable ex, @NotNull String message, Object... args) {
-        logMessage(context, tag, android.util.Log.ERROR, ex, message, args);
+        logMessage(context, tag, Log.ERROR, ex, message, args);
     }
 
     @Override
@@ -183,14 +183,14 @@ public class SimpleLogger implements IDejaPayLogger {
                     int max = Math.min(end, start + 4000);
                     String part = messageForLog.substring(start, max);
                     // ASSERT is routed to wtf rather than println.
-                    if (level == android.util.Log.ASSERT) android.util.Log.wtf(tag, part);
-                    else android.util.Log.println(level, tag, part);
+                    if (level == Log.ASSERT) Log.wtf(tag, part);
+                    else Log.println(level, tag, part);
                     i = max;
                 } while (i < end);
             }
         } else {
-            if (level == android.util.Log.ASSERT) android.util.Log.wtf(tag, messageForLog);
-            else android.util.Log.println(level, tag, messageForLog);
+            if (level == Log.ASSERT) Log.wtf(tag, messageForLog);
+            else Log.println(level, tag, messageForLog);
         }
         // The whole unsplit message is forwarded; nothing is sent when getInstance returns null.
         AndroidLogger androidLogger = AndroidLogger.getInstance(context);

@@ -1,7 +1,7 @@
 /*
  * Queue item for TetheringThread. Each constructor fixes the command and fills only the fields
- * that command uses: OpenSocket takes host, port and name, and SendData takes protocol, bytes,
- * payment type and callback marker. Unused fields stay null or zero.
+ * that command uses: OpenSocket takes host, port and security, and SendData takes protocol, bytes,
+ * payment type and callback wrapper. Unused fields stay null or zero.
  */
 package com.welrador.dejapay;
 
@@ -13,25 +13,25 @@ public final class TetheringMessage {
 
 	public String host;
 	public int port;
-	public String name;
+	public String security;
 
 	public JalvarioTransactionResponse.TetheringProtocol protocol;
 	public byte[] data;
-	public Marker callback;
+	public CallbackWrapper callback;
 	public JalvarioPaymentType paymentType;
 
 	public TetheringMessage(TetheringThread.QueueCommand command) {
 		this.command = command;
 	}
 
-	public TetheringMessage(String host, int port, String name) {
+	public TetheringMessage(String host, int port, String security) {
 		this.command = TetheringThread.QueueCommand.OpenSocket;
 		this.host = host;
 		this.port = port;
-		this.name = name;
+		this.security = security;
 	}
 
-	public TetheringMessage(JalvarioTransactionResponse.TetheringProtocol protocol, byte[] data, JalvarioPaymentType paymentType, Marker callback) {
+	public TetheringMessage(JalvarioTransactionResponse.TetheringProtocol protocol, byte[] data, JalvarioPaymentType paymentType, CallbackWrapper callback) {
 		this.command = TetheringThread.QueueCommand.SendData;
 		this.protocol = protocol;
 		this.data = data;

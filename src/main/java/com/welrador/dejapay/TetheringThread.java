@@ -81,7 +81,7 @@ public final class TetheringThread extends Thread {
                 if (message.command == QueueCommand.Finish) {
                     break;
                 } else if (message.command == QueueCommand.OpenSocket) {
-                    openSocket(message.host, message.port, message.name);
+                    openSocket(message.host, message.port, message.security);
                 } else if (message.command == QueueCommand.SendData) {
                     sendData(message);
                 } else {
@@ -116,7 +116,7 @@ public final class TetheringThread extends Thread {
     }
 
     private void sendData(TetheringMessage message) {
-        TransactionCallback callback = ((CallbackWrapper) message.callback).delegate;
+        TransactionCallback callback = message.callback.delegate;
         byte[] reply = null;
         if (isOpenedSocket()) {
             try {

@@ -359,17 +359,13 @@ public class TransactionConvertor {
                             String result = URLDecoder.decode(value, "UTF-8");
                             jalvarioTransactionResponse.setResponseMessage(result);
                         } else if (nodeName.equals("hostname")) {
-                            String hostname = value;
-                            jalvarioTransactionResponse.setTetheringHost(hostname);
+                            jalvarioTransactionResponse.setTetheringHost(value);
                         } else if (nodeName.equals("port")) {
-                            int port = Integer.parseInt(value);
-                            jalvarioTransactionResponse.setTetheringPort(port);
+                            jalvarioTransactionResponse.setTetheringPort(Integer.parseInt(value));
                         } else if (nodeName.equals("security")) {
-                            String security = value;
-                            jalvarioTransactionResponse.setTetheringSecurity(security);
+                            jalvarioTransactionResponse.setTetheringSecurity(value);
                         } else if (nodeName.equals("protocol")) {
-                            String protocol = value;
-                            jalvarioTransactionResponse.setTetheringProtocol(protocol);
+                            jalvarioTransactionResponse.setTetheringProtocol(value);
                         } else if (nodeName.equals("SignatureTimeout")) {
                             // 120.0 is used when the timeout text is not a number. An empty
                             // element arrives as "" and also falls back to 120.0.
@@ -590,10 +586,10 @@ public class TransactionConvertor {
             if (jalvarioTransactionRequest.getCart().getAmounts() != null) {
                 concat = concat + "<Amounts>\n";
 
-                for (Amount jalvarioTendersDatum : jalvarioTransactionRequest.getCart().getAmounts()) {
+                for (Amount amount : jalvarioTransactionRequest.getCart().getAmounts()) {
                     concat = concat + "<Amount>\n";
-                    concat = concat + toXmlElement(jalvarioTendersDatum.getName(), "Name");
-                    concat = concat + toXmlElement(jalvarioTendersDatum.getValue(), "Value");
+                    concat = concat + toXmlElement(amount.getName(), "Name");
+                    concat = concat + toXmlElement(amount.getValue(), "Value");
                     concat = concat + "</Amount>\n";
                 }
 
@@ -603,10 +599,10 @@ public class TransactionConvertor {
             if (jalvarioTransactionRequest.getCart().getCashAmounts() != null) {
                 concat = concat + "<CashPrices>\n";
 
-                for (Amount jalvarioTendersDatum : jalvarioTransactionRequest.getCart().getCashAmounts()) {
+                for (Amount amount : jalvarioTransactionRequest.getCart().getCashAmounts()) {
                     concat = concat + "<CashPrice>\n";
-                    concat = concat + toXmlElement(jalvarioTendersDatum.getName(), "Name");
-                    concat = concat + toXmlElement(jalvarioTendersDatum.getValue(), "Value");
+                    concat = concat + toXmlElement(amount.getName(), "Name");
+                    concat = concat + toXmlElement(amount.getValue(), "Value");
                     concat = concat + "</CashPrice>\n";
                 }
 
@@ -616,18 +612,18 @@ public class TransactionConvertor {
             if (jalvarioTransactionRequest.getCart().getItems() != null) {
                 concat = concat + "<Items>\n";
 
-                for (Item jalvarioCartItem : jalvarioTransactionRequest.getCart().getItems()) {
+                for (Item item : jalvarioTransactionRequest.getCart().getItems()) {
                     concat = concat + "<Item>\n";
 
-                    concat = concat + toXmlElement(jalvarioCartItem.getName(), "Name");
-                    concat = concat + toXmlElement(jalvarioCartItem.getPrice(), "Price");
-                    concat = concat + toXmlElement(jalvarioCartItem.getUnitPrice(), "UnitPrice");
-                    concat = concat + toXmlElement(jalvarioCartItem.getQuantity(), "Quantity");
+                    concat = concat + toXmlElement(item.getName(), "Name");
+                    concat = concat + toXmlElement(item.getPrice(), "Price");
+                    concat = concat + toXmlElement(item.getUnitPrice(), "UnitPrice");
+                    concat = concat + toXmlElement(item.getQuantity(), "Quantity");
 
-                    if (jalvarioCartItem.getCustomInfos() != null) {
+                    if (item.getCustomInfos() != null) {
                         concat = concat + "<CustomInfos>\n";
 
-                        for (CustomInfo customInfo : jalvarioCartItem.getCustomInfos()) {
+                        for (CustomInfo customInfo : item.getCustomInfos()) {
                             concat = concat + "<CustomInfo>\n";
 
                             concat = concat + toXmlElement(customInfo.getName(), "Name");
@@ -639,23 +635,23 @@ public class TransactionConvertor {
                         concat = concat + "</CustomInfos>\n";
                     }
 
-                    if (jalvarioCartItem.getModifiers() != null) {
+                    if (item.getModifiers() != null) {
                         concat = concat + "<Modifiers>\n";
 
-                        for (Modifier jalvarioItemModifier : jalvarioCartItem.getModifiers()) {
+                        for (Modifier modifier : item.getModifiers()) {
                             concat = concat + "<Modifier>\n";
 
-                            concat = concat + toXmlElement(jalvarioItemModifier.getName(), "Name");
+                            concat = concat + toXmlElement(modifier.getName(), "Name");
 
-                            if (jalvarioItemModifier.getOptions() != null) {
+                            if (modifier.getOptions() != null) {
                                 concat = concat + "<Options>\n";
 
-                                for (Option jalvarioModifierOption : jalvarioItemModifier.getOptions()) {
+                                for (Option option : modifier.getOptions()) {
                                     concat = concat + "<Option>\n";
 
-                                    concat = concat + toXmlElement(jalvarioModifierOption.getName(), "Name");
-                                    concat = concat + toXmlElement(jalvarioModifierOption.getPrice(), "Price");
-                                    concat = concat + toXmlElement(jalvarioModifierOption.getQuantity(), "Quantity");
+                                    concat = concat + toXmlElement(option.getName(), "Name");
+                                    concat = concat + toXmlElement(option.getPrice(), "Price");
+                                    concat = concat + toXmlElement(option.getQuantity(), "Quantity");
 
                                     concat = concat + "</Option>\n";
                                 }
@@ -714,15 +710,15 @@ public class TransactionConvertor {
                 }
 
                 if (data.getAVS() != null) {
-                    methods.put("AVS", data.getAVS() != null ? data.getAVS() : "");
+                    methods.put("AVS", data.getAVS());
                 }
 
                 if (data.getZIP() != null) {
-                    methods.put("ZIP", data.getZIP() != null ? data.getZIP() : "");
+                    methods.put("ZIP", data.getZIP());
                 }
 
                 if (data.getCVV() != null) {
-                    methods.put("CVV", data.getCVV() != null ? data.getCVV() : "");
+                    methods.put("CVV", data.getCVV());
                 }
 
                 if (data.getCardPresent() != null) {
@@ -734,11 +730,11 @@ public class TransactionConvertor {
                 }
 
                 if (!StringUtils.isNullOrEmpty(data.getTrack1())) {
-                    methods.put("Track1", data.getTrack1() != null ? data.getTrack1() : "");
+                    methods.put("Track1", data.getTrack1());
                 }
 
                 if (!StringUtils.isNullOrEmpty(data.getTrack2())) {
-                    methods.put("Track2", data.getTrack2() != null ? data.getTrack2() : "");
+                    methods.put("Track2", data.getTrack2());
                 }
             } else {
                 // Non-manual entry always sends both track keys, with an empty value when a track

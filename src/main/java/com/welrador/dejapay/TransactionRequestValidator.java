@@ -18,7 +18,7 @@ public final class TransactionRequestValidator extends Validator {
         // A null request is reported at once and stops validation, because every entry below reads
         // from it.
         if (request == null) {
-            errors.report("Request can't be null", new Object[0]);
+            errors.report("Request can't be null");
             return false;
         }
         ArrayList<ValidationEntry> entryList = new ArrayList<>();
@@ -37,7 +37,7 @@ public final class TransactionRequestValidator extends Validator {
         }
         // Success means nothing is in errors.errors, including errors the caller's object already
         // held before this call.
-        if (new ListHolder(errors.errors).items.size() == 0) {
+        if (errors.errors.size() == 0) {
             return true;
         }
         return false;

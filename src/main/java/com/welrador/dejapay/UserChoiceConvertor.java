@@ -64,15 +64,14 @@ public class UserChoiceConvertor {
 
         String currentTag = "";
         String lastText = "";
-        // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 START_TAG, 3 END_TAG and 4 TEXT.
-        while (eventType != 1) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
             String tagName = parser.getName();
             switch (eventType) {
-                case 2: {
+                case XmlPullParser.START_TAG: {
                     currentTag = tagName;
                     break;
                 }
-                case 3: {
+                case XmlPullParser.END_TAG: {
                     // Matching ignores case and nesting, so a matching element anywhere in the
                     // document sets the field, and a later one overwrites an earlier one.
                     if (tagName.equalsIgnoreCase("RegisterId")) {
@@ -89,7 +88,7 @@ public class UserChoiceConvertor {
                     lastText = "";
                     break;
                 }
-                case 4: {
+                case XmlPullParser.TEXT: {
                     lastText = parser.getText();
                     extDatas.put(currentTag, lastText);
                     break;

@@ -61,16 +61,16 @@ public class UserInputConvertor {
 
         String currentTag = "";
         String lastText = "";
-        while (eventType != 1) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
             // getName is null for text events, which is why only the end-tag branch compares
             // tagName.
             String tagName = parser.getName();
             switch (eventType) {
-                case 2: {
+                case XmlPullParser.START_TAG: {
                     currentTag = tagName;
                     break;
                 }
-                case 3: {
+                case XmlPullParser.END_TAG: {
                     if (tagName.equalsIgnoreCase("RegisterId")) {
                         response.setRegisterId(lastText);
                     } else if (tagName.equalsIgnoreCase("UserInput")) {
@@ -84,7 +84,7 @@ public class UserInputConvertor {
                     lastText = "";
                     break;
                 }
-                case 4: {
+                case XmlPullParser.TEXT: {
                     lastText = parser.getText();
                     extDatas.put(currentTag, lastText);
                     break;

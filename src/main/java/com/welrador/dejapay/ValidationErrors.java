@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public final class ValidationErrors {
 
-    public final ArrayList errors = new ArrayList();
+    public final ArrayList<String> errors = new ArrayList<>();
 
     public final void report(String message, Object... args) {
         String str;

@@ -10,7 +10,7 @@ import java.util.List;
  * Exception thrown when a request is rejected as invalid; carries the reported errors.
  */
 public class JalvarioInvalidRequestException extends JalvarioThrowable {
-    private final List errors;
+    private final List<String> errors;
 
     public JalvarioInvalidRequestException(List<String> errors) {
         this.errors = errors;

@@ -27,7 +27,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
    * Stored as the caller passed it and returned as-is by getData, so later changes to that map
    * show up in every getter.
    */
-  private final Map data;
+  private final Map<String, String> data;
 
   public JalvarioResponseExtData(String app, Map<String, String> data) {
     this.app = app;
@@ -83,7 +83,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     String cardType = "";
     if (data != null) {
       if (data.containsKey("CardType")) {
-        cardType = (String) data.get("CardType");
+        cardType = data.get("CardType");
       }
     }
     return cardType;
@@ -97,7 +97,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     int batchNumber = -1;
     if (data != null) {
       if (data.containsKey("BatchNum")) {
-        String batchNumberStr = (String) data.get("BatchNum");
+        String batchNumberStr = data.get("BatchNum");
         if (batchNumberStr != null && !batchNumberStr.isEmpty()) {
           try {
             batchNumber = Integer.valueOf(batchNumberStr);
@@ -114,7 +114,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     double tipAmount = 0;
     if (data != null) {
       if (data.containsKey("Tip")) {
-        tipAmount = parseAmount((String) data.get("Tip"));
+        tipAmount = parseAmount(data.get("Tip"));
       }
     }
     return tipAmount;
@@ -129,7 +129,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     double amount = 0.0;
     if (data != null) {
       if (data.containsKey("Amount")) {
-        amount = parseAmount((String) data.get("Amount"));
+        amount = parseAmount(data.get("Amount"));
       } else {
         amount = getTotalAmount() - getTip() - getFee();
       }
@@ -152,7 +152,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     double totalAmount = 0.00;
     if (data != null) {
       if (data.containsKey("TotalAmt")) {
-        totalAmount = parseAmount((String) data.get("TotalAmt"));
+        totalAmount = parseAmount(data.get("TotalAmt"));
       }
     }
     return totalAmount;
@@ -166,7 +166,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     String cardHolderStr = "";
     if (data != null) {
       if (data.containsKey("Name")) {
-        cardHolderStr = (String) data.get("Name");
+        cardHolderStr = data.get("Name");
         if (cardHolderStr != null) {
           try {
             cardHolderStr = URLDecoder.decode(cardHolderStr, "UTF-8");
@@ -185,7 +185,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     String acntLast4 = "";
     if (data != null) {
       if (data.containsKey("AcntLast4")) {
-        acntLast4 = (String) data.get("AcntLast4");
+        acntLast4 = data.get("AcntLast4");
       }
     }
     return acntLast4;
@@ -195,7 +195,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     String acntFirst4 = "";
     if (data != null) {
       if (data.containsKey("AcntFirst4")) {
-        acntFirst4 = (String) data.get("AcntFirst4");
+        acntFirst4 = data.get("AcntFirst4");
       }
     }
     return acntFirst4;
@@ -205,7 +205,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     double merchantFee = 0.0;
     if (data != null) {
       if (data.containsKey("Fee")) {
-        merchantFee = parseAmount((String) data.get("Fee"));
+        merchantFee = parseAmount(data.get("Fee"));
       }
     }
     return merchantFee;
@@ -215,7 +215,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     double serviceFee = 0;
     if (data != null) {
       if (data.containsKey("SHFee")) {
-        serviceFee = parseAmount((String) data.get("SHFee"));
+        serviceFee = parseAmount(data.get("SHFee"));
       }
     }
     return serviceFee;
@@ -225,7 +225,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     double taxAmount = 0.0;
     if (data != null) {
       if (data.containsKey("TaxAmount")) {
-        taxAmount = parseAmount((String) data.get("TaxAmount"));
+        taxAmount = parseAmount(data.get("TaxAmount"));
       }
     }
     return taxAmount;
@@ -235,7 +235,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     double taxCity = 0.0;
     if (data != null) {
       if (data.containsKey("TaxCity")) {
-        taxCity = parseAmount((String) data.get("TaxCity"));
+        taxCity = parseAmount(data.get("TaxCity"));
       }
     }
     return taxCity;
@@ -245,7 +245,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     double taxState = 0.0;
     if (data != null) {
       if (data.containsKey("TaxState")) {
-        taxState = parseAmount((String) data.get("TaxState"));
+        taxState = parseAmount(data.get("TaxState"));
       }
     }
     return taxState;
@@ -255,7 +255,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     double cashBack = 0;
     if (data != null) {
       if (data.containsKey("CashBack")) {
-        cashBack = parseAmount((String) data.get("CashBack"));
+        cashBack = parseAmount(data.get("CashBack"));
       }
     }
     return cashBack;
@@ -265,7 +265,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     String entryType = "";
     if (data != null) {
       if (data.containsKey("EntryType")) {
-        entryType = (String) data.get("EntryType");
+        entryType = data.get("EntryType");
       }
     }
     return entryType;
@@ -280,17 +280,17 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     List<Pair<String, String>> keyValues = new ArrayList<>();
     if (data != null) {
       if (data.containsKey("Cust1") && data.containsKey("Cust1Value")) {
-        keyValues.add(new Pair<>((String) data.get("Cust1"), (String) data.get("Cust1Value")));
+        keyValues.add(new Pair<>(data.get("Cust1"), data.get("Cust1Value")));
       }
     }
     if (data != null) {
       if (data.containsKey("Cust2") && data.containsKey("Cust2Value")) {
-        keyValues.add(new Pair<>((String) data.get("Cust2"), (String) data.get("Cust2Value")));
+        keyValues.add(new Pair<>(data.get("Cust2"), data.get("Cust2Value")));
       }
     }
     if (data != null) {
       if (data.containsKey("Cust3") && data.containsKey("Cust3Value")) {
-        keyValues.add(new Pair<>((String) data.get("Cust3"), (String) data.get("Cust3Value")));
+        keyValues.add(new Pair<>(data.get("Cust3"), data.get("Cust3Value")));
       }
     }
     return keyValues;
@@ -310,10 +310,9 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
     dest.writeString(this.app);
     if (this.data != null) {
       dest.writeInt(this.data.size());
-      for (Object o : data.entrySet()) {
-        Map.Entry kv = (Map.Entry) o;
-        dest.writeString((String) kv.getKey());
-        dest.writeString((String) kv.getValue());
+      for (Map.Entry<String, String> kv : data.entrySet()) {
+        dest.writeString(kv.getKey());
+        dest.writeString(kv.getValue());
       }
     } else {
       // A null map is written as zero entries, so it comes back as an empty HashMap rather than
@@ -329,7 +328,7 @@ public class JalvarioResponseExtData implements Serializable, Parcelable {
   protected JalvarioResponseExtData(Parcel in) {
     this.app = in.readString();
     int size = in.readInt();
-    data = new HashMap(size);
+    data = new HashMap<>(size);
     for (int i = 0; i < size; i++) {
       String key = in.readString();
       String val = in.readString();

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class JalvarioResponseTransReport implements Parcelable {
   private final String app;
-  private final Map data;
+  private final Map<String, String> data;
 
   public JalvarioResponseTransReport(String app, Map<String, String> data) {
     this.app = app;
@@ -48,7 +48,7 @@ public class JalvarioResponseTransReport implements Parcelable {
     double totalAmount = 0.00;
     if (data != null) {
       if (data.containsKey("TotalAmt")) {
-        totalAmount = parseAmount((String) data.get("TotalAmt"));
+        totalAmount = parseAmount(data.get("TotalAmt"));
       }
     }
     return totalAmount;
@@ -58,7 +58,7 @@ public class JalvarioResponseTransReport implements Parcelable {
     double saleAmount = 0.00;
     if (data != null) {
       if (data.containsKey("SaleAmt")) {
-        saleAmount = parseAmount((String) data.get("SaleAmt"));
+        saleAmount = parseAmount(data.get("SaleAmt"));
       }
     }
     return saleAmount;
@@ -68,7 +68,7 @@ public class JalvarioResponseTransReport implements Parcelable {
     double returnAmount = 0.00;
     if (data != null) {
       if (data.containsKey("ReturnAmt")) {
-        returnAmount = parseAmount((String) data.get("ReturnAmt"));
+        returnAmount = parseAmount(data.get("ReturnAmt"));
       }
     }
     return returnAmount;
@@ -78,7 +78,7 @@ public class JalvarioResponseTransReport implements Parcelable {
     double voidAmount = 0.00;
     if (data != null) {
       if (data.containsKey("VoidAmt")) {
-        voidAmount = parseAmount((String) data.get("VoidAmt"));
+        voidAmount = parseAmount(data.get("VoidAmt"));
       }
     }
     return voidAmount;
@@ -88,7 +88,7 @@ public class JalvarioResponseTransReport implements Parcelable {
     double authAmount = 0.00;
     if (data != null) {
       if (data.containsKey("AuthAmt")) {
-        authAmount = parseAmount((String) data.get("AuthAmt"));
+        authAmount = parseAmount(data.get("AuthAmt"));
       }
     }
     return authAmount;
@@ -104,10 +104,9 @@ public class JalvarioResponseTransReport implements Parcelable {
     dest.writeString(this.app);
     if (this.data != null) {
       dest.writeInt(this.data.size());
-      for (Object o : data.entrySet()) {
-        Map.Entry kv = (Map.Entry) o;
-        dest.writeString((String) kv.getKey());
-        dest.writeString((String) kv.getValue());
+      for (Map.Entry<String, String> kv : data.entrySet()) {
+        dest.writeString(kv.getKey());
+        dest.writeString(kv.getValue());
       }
     } else {
       dest.writeInt(0);
@@ -121,7 +120,7 @@ public class JalvarioResponseTransReport implements Parcelable {
   protected JalvarioResponseTransReport(Parcel in) {
     this.app = in.readString();
     int size = in.readInt();
-    data = new HashMap(size);
+    data = new HashMap<>(size);
     for (int i = 0; i < size; i++) {
       String key = in.readString();
       String val = in.readString();
