@@ -29,8 +29,8 @@ public class JalvarioPrintoutItemItem implements IJalvarioPrintoutItem {
 
         if (price != null) {
             // price is written in hundredths, rounded
-            Integer price2 = (int) (price * 100 + .5);
-            data += String.format(" price=\"%d\"", price2);
+            Integer priceInCents = (int) (price * 100 + .5);
+            data += String.format(" price=\"%d\"", priceInCents);
         }
 
         // Zero (the default) and negative quantities are left out; other values are written with
