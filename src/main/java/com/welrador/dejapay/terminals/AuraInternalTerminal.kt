@@ -47,7 +47,7 @@ internal class AuraInternalTerminal {
 
         // An empty XML string means the request could not be serialized, so the payment app is not
         // launched and the caller gets onError instead.
-        if (xmlRequest!!.isNotEmpty()) {
+        if (xmlRequest.isNotEmpty()) {
 
             // The listener is registered before startActivity, so it is already in place when the
             // launched activity reports back.
@@ -87,7 +87,7 @@ internal class AuraInternalTerminal {
 
         // Same empty-string check and launch sequence as commitTransaction, but the printout
         // convertor handles both directions.
-        if (xmlRequest!!.isNotEmpty()) {
+        if (xmlRequest.isNotEmpty()) {
 
             DvPaymentActivity.setCallback(object : TransactionCallback {
                 override fun onSuccess(response: String) {
@@ -162,7 +162,7 @@ internal class AuraInternalTerminal {
         })
         // Unlike commitTransaction and print, the serialized text is passed on without an
         // emptiness check.
-        context.startActivity(DvPaymentActivity.getCallingIntent(context, PaymentApp.Aura, xmlRequest!!))
+        context.startActivity(DvPaymentActivity.getCallingIntent(context, PaymentApp.Aura, xmlRequest))
     }
 
     fun getTransactions(context: Context, paymentType: JalvarioPaymentType?, offset: Int, limit: Int, callback: IRequestCallback<JalvarioResponseTransactionRecords>) {

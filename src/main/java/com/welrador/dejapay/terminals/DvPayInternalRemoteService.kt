@@ -90,14 +90,14 @@ class DvPayInternalRemoteService {
         response?.let {
             // Missing keys become empty strings, and a value that is not a String throws
             // ClassCastException.
-            info.tpn = it["TPN"] as String? ?: ""
-            info.deviceSerialNumber = it["DEVICE_SERIAL_NUMBER"] as String? ?: ""
-            info.userName = it["USER_NAME"] as String? ?: ""
-            info.terminalNumber = it["TERMINAL_NUMBER"] as String? ?: ""
-            info.terminalName = it["TERMINAL_NAME"] as String? ?: ""
+            info.tpn = it[KEY_TPN] as String? ?: ""
+            info.deviceSerialNumber = it[KEY_DEVICE_SERIAL_NUMBER] as String? ?: ""
+            info.userName = it[KEY_USER_NAME] as String? ?: ""
+            info.terminalNumber = it[KEY_TERMINAL_NUMBER] as String? ?: ""
+            info.terminalName = it[KEY_TERMINAL_NAME] as String? ?: ""
             // Only authKey stays null when its key is absent; with a null map it keeps its default
             // empty string.
-            info.authKey = it["AUTH_KEY"] as String?
+            info.authKey = it[KEY_AUTH_KEY] as String?
         }
 
         return info

@@ -16,6 +16,24 @@ import com.welrador.dejapay.R
 import com.welrador.dejapay.SimpleLogger
 import org.json.JSONObject
 
+// Process-wide transaction state shared by all DvPaymentActivity instances.
+// A single guard around the callback slot keeps setting and taking the callback atomic.
+internal val lock = Any()
+internal var pendingCallback: TransactionCallback? = null
+
+// Id of the last response seen, so a duplicate reply (a late intent whose id matches) is not
+// delivered again.
+internal var lastResponseId: String = ""
+
+// Harmless stand-in listener installed on the shared IntentApplication when an activity
+// releases it.
+internal val noOpTransactionListener = object : TransactionListener {
+    override fun onApplicationLaunched(response: JSONObject?) = Unit
+    override fun onApplicationLaunchFailed(response: JSONObject?) = Unit
+    override fun onTransactionSuccess(response: JSONObject?) = Unit
+    override fun onTransactionFailed(response: JSONObject?) = Unit
+}
+
 /**
  * Activity that hands a payment request to the payment app and relays its reply to the
  * registered {@link TransactionCallback}. It is launched through {@link #getCallingIntent}.
@@ -256,18 +274,17 @@ class DvPaymentActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        val activityIntent = intent
-        setIntent(activityIntent)
+        setIntent(intent)
 
-        if (handleResponseIntent(activityIntent)) return
+        if (handleResponseIntent(intent)) return
 
-        val newPacket = activityIntent?.getStringExtra("ARG_PACKET").orEmpty()
+        val newPacket = intent?.getStringExtra("ARG_PACKET").orEmpty()
         if (newPacket.isNotEmpty()) {
             packet = newPacket
-            val appId = activityIntent?.getStringExtra("ARG_APP_ID").orEmpty()
+            val appId = intent?.getStringExtra("ARG_APP_ID").orEmpty()
             if (appId.isNotEmpty()) this.appId = appId
 
-            val paymentAppCode = activityIntent?.getIntExtra("ARG_PAYMENT_APP", paymentApp.code)
+            val paymentAppCode = intent?.getIntExtra("ARG_PAYMENT_APP", paymentApp.code)
                 ?: paymentApp.code
             paymentApp = PaymentApp.fromCode(paymentAppCode)
 

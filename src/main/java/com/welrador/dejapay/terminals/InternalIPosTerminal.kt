@@ -47,7 +47,7 @@ object InternalIPosTerminal {
         if(type.toTransactionType().name == "SETTLE") {
             mapObject["type"] = "SETTLE"
             mapObject[APPLICATION_TYPE_FIELD] = "DVPAYLITE"
-            JSONObject(mapObject as Map<*, *>)
+            JSONObject(mapObject)
         } else {
             // separating version for TIP ADJUST transaction type
             // with terminal's refId should be used
@@ -60,7 +60,7 @@ object InternalIPosTerminal {
                 mapObject["tip"] = request.tip.toString()
                 mapObject[APPLICATION_TYPE_FIELD] = "DVPAYLITE"
                 mapObject["refId"] = request.referenceId
-                JSONObject(mapObject as Map<*, *>)
+                JSONObject(mapObject)
             } else {
                 mapObject["type"] = request.transactionType.toTransactionType().name
                 // Tip is always sent; no tip is sent as 0.0
@@ -100,9 +100,9 @@ object InternalIPosTerminal {
                 }
                 // Only this branch logs the request. Settle and tip-adjust requests are not
                 // logged.
-                JSONObject(mapObject as Map<*, *>).also {
+                JSONObject(mapObject).also {
                     // The authentication key is left out of the log
-                    val logged = JSONObject(mapObject.filterKeys { key -> key != "authenticationKey" } as Map<*, *>)
+                    val logged = JSONObject(mapObject.filterKeys { key -> key != "authenticationKey" })
                     logger.v("Request to DvPayLite: $logged")
                 }
             }

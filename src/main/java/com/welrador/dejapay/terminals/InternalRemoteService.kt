@@ -18,6 +18,16 @@ import com.welrador.dejapay.IRequestCallback
 import com.welrador.dejapay.SimpleLogger
 import java.util.concurrent.LinkedBlockingQueue
 
+/**
+ * These are the map keys read from the terminal's parameters in generateTerminalInfo.
+ */
+const val KEY_TPN = "TPN"
+const val KEY_USER_NAME = "USER_NAME"
+const val KEY_TERMINAL_NUMBER = "TERMINAL_NUMBER"
+const val KEY_TERMINAL_NAME = "TERMINAL_NAME"
+const val KEY_DEVICE_SERIAL_NUMBER = "DEVICE_SERIAL_NUMBER"
+const val KEY_AUTH_KEY = "AUTH_KEY"
+
 open class InternalRemoteService(private val logger: SimpleLogger) {
     open var internalTerminal: IInternalTerminal? = null
     var conService: ServiceConnection? = null
@@ -68,17 +78,14 @@ open class InternalRemoteService(private val logger: SimpleLogger) {
      * Queued form of a getTerminalInfo call; it captures the context and callback so the same
      * request can be replayed later.
      */
-    class InternalTerminalInfoResponder(ctx: Context, cb: IRequestCallback<ZCreditTerminalInfo>,
+    class InternalTerminalInfoResponder(private val context: Context, private val callback: IRequestCallback<ZCreditTerminalInfo>,
                                         private val self: InternalRemoteService) : () -> Unit {
-        private val context = ctx
-        private val callback = cb
         override fun invoke() {
             self.getTerminalInfo(context, callback)
         }
     }
 
     open fun getTerminalInfo(context: Context, callback: IRequestCallback<ZCreditTerminalInfo>) {
-        val storage: TerminalInfoStorage = ZCreditTerminalInfoStorage(context)
         val commandHandler = { response: Map<String, String>? ->
             callback.onResponse(generateTerminalInfo(response, context))
         }
@@ -104,11 +111,11 @@ open class InternalRemoteService(private val logger: SimpleLogger) {
 
             // All five keys are required; the !! turns a missing key into a NullPointerException
             // before anything is stored.
-            val tpn = response["TPN"]!!
-            val sn = response["DEVICE_SERIAL_NUMBER"]!!
-            val un = response["USER_NAME"]!!
-            val tn = response["TERMINAL_NUMBER"]!!
-            val tname = response["TERMINAL_NAME"]!!
+            val tpn = response[KEY_TPN]!!
+            val sn = response[KEY_DEVICE_SERIAL_NUMBER]!!
+            val un = response[KEY_USER_NAME]!!
+            val tn = response[KEY_TERMINAL_NUMBER]!!
+            val tname = response[KEY_TERMINAL_NAME]!!
 
             logger.e("HUEHUE tpn: $tpn, SN: $sn")
             // These stored values back the null-response branch below, so the last successful

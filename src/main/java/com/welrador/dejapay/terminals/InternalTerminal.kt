@@ -130,13 +130,13 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
             terminal.logger.debug(context, TAG, "callback terminal is null ${callback == null}")
             // The response string is parsed as a JSONObject before mapping; a response that is not
             // JSON is reported through onFailed.
-            val spRes = try {
+            val mappedResponse = try {
                 InternalIPosTerminal.getResponseMapper().toJalvarioResponse(JSONObject(response))
             } catch (e: Exception) {
                 onFailed(e)
                 return
             }
-            terminal.logger.error(context, TAG, "Response3: $spRes")
+            terminal.logger.error(context, TAG, "Response3: $mappedResponse")
             terminal.spinApiLoggerLazy.value.uploadTransaction(
                 TransactionLog(
                     request.tpn,
@@ -146,7 +146,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
                 ),
                 terminal.debugMode
             )
-            callback.onResponse(spRes)
+            callback.onResponse(mappedResponse)
         }
 
         override fun onFailed(t: Throwable) {
@@ -179,7 +179,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
      */
     fun getTerminalInfo(context: Context, callback: IRequestCallback<DvPayTerminalInfo>) {
         if (remoteService == null) {
-            val sm = GetTerminalInfoAction(this, context, callback)
+            val onConnected = GetTerminalInfoAction(this, context, callback)
             remoteService = DvPayInternalRemoteService()
             // From API 26 (O) the service is started with startForegroundService; older versions
             // use startService. Both use the same package and action as the bind below.
@@ -198,7 +198,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
             }
             // Binding happens only when the remote service yields a connection. With
             // BIND_AUTO_CREATE the service is created if it is not running.
-            val connection = remoteService?.getServiceConnection(sm)
+            val connection = remoteService?.getServiceConnection(onConnected)
             if(connection != null) {
                 val intent = Intent().apply {
                     setPackage(dvPayPackage)
@@ -222,7 +222,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
     fun sendTransaction(context : Context, request: String, callback: IRequestCallback<String>) {
         logger.error(context, "HUEHUE", request)
         if (remoteService == null) {
-            val sm = SendRemoteTransactionAction(this, context, request, callback)
+            val onConnected = SendRemoteTransactionAction(this, context, request, callback)
             remoteService = DvPayInternalRemoteService()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val intent = Intent().apply {
@@ -237,7 +237,7 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
                 }
                 context.startService(intent)
             }
-            val connection = remoteService?.getServiceConnection(sm)
+            val connection = remoteService?.getServiceConnection(onConnected)
             if(connection != null) {
                 val intent = Intent().apply {
                     setPackage(dvPayPackage)
@@ -366,11 +366,11 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
         val document = XmlDocument.fromText(packet)
         val items = document?.getFields("request") ?: emptyList()
         if (items.isNotEmpty()) {
-            val document2 = RequestDocument("transaction")
-            document2.add("version", 1)
-            document2.add("provider", "vega")
-            document2.addFields(items)
-            val resultPacket = document2.asRequest()
+            val requestDocument = RequestDocument("transaction")
+            requestDocument.add("version", 1)
+            requestDocument.add("provider", "vega")
+            requestDocument.addFields(items)
+            val resultPacket = requestDocument.asRequest()
             // The callback must be stored before startActivity so the activity can deliver its
             // result. A later call that overwrites this shared slot takes over the result.
             DvPaymentActivity.setCallback(RunDvPayFlowCallback(this, context, request, resultPacket, callback))
@@ -423,7 +423,6 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
         for (item in request.items) {
             item.data().replace("&", "&amp;")
         }
-        val packet2 = ArrayList<XmlField>()
         val packet = printoutConvertor.serialize(request)
         logger.debug(context, TAG, "Start print with request: $packet")
         val document = XmlDocument.fromText(packet)
@@ -434,17 +433,17 @@ class InternalTerminal(appId : String, private val debugMode : Boolean = false) 
         // Each nested field has "&" replaced by "&amp;" before rewrapping, so for example "A&B" is
         // sent as "A&amp;B".
         for (item in items) {
-            for (item2 in item.fields) {
-                item2.data = item2.data.replace("&", "&amp;")
-                logger.error(context, "HUEHUE", item2.data)
+            for (field in item.fields) {
+                field.data = field.data.replace("&", "&amp;")
+                logger.error(context, "HUEHUE", field.data)
             }
         }
         if ( items.isNotEmpty()) {
-            val document2 = RequestDocument("printout")
-            document2.add("version", 1)
-            document2.add("provider", "vega")
-            document2.addFields(items)
-            val resultPacket = document2.asRequest()
+            val requestDocument = RequestDocument("printout")
+            requestDocument.add("version", 1)
+            requestDocument.add("provider", "vega")
+            requestDocument.addFields(items)
+            val resultPacket = requestDocument.asRequest()
             DvPaymentActivity.setCallback(object : TransactionCallback {
                 override fun onSuccess(response: String) {
                     logger.debug(context, TAG, "Response $response")

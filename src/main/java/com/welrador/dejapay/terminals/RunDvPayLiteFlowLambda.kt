@@ -6,9 +6,6 @@ import com.welrador.dejapay.IRequestCallback
 import com.welrador.dejapay.models.JalvarioTransactionRequest
 import com.welrador.dejapay.models.JalvarioTransactionResponse
 
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
-
 /**
  * Runs the DvPayLite flow only when the argument is true. On false, the request is dropped and the
  * callback gets no response from this path.
@@ -18,9 +15,9 @@ private class RunDvPayLiteFlowLambda(
     val context: Context,
     val request: JalvarioTransactionRequest,
     val callback: IRequestCallback<JalvarioTransactionResponse>
-) : Lambda<Unit>(1), Function1<Boolean, Unit> {
-    override fun invoke(o: Boolean) {
-        if (o) {
+) : (Boolean) -> Unit {
+    override fun invoke(confirmed: Boolean) {
+        if (confirmed) {
             terminal.runDvPayLiteFlow(context, request, callback)
         }
     }

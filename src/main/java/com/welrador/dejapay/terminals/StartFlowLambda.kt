@@ -6,9 +6,6 @@ import com.welrador.dejapay.IRequestCallback
 import com.welrador.dejapay.models.JalvarioTransactionRequest
 import com.welrador.dejapay.models.JalvarioTransactionResponse
 
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
-
 /**
  * Wraps a one-argument Boolean callback. The transaction starts only when the argument is true. On
  * false, nothing happens here and the callback is never invoked.
@@ -18,9 +15,9 @@ private class StartFlowLambda(
     val context: Context,
     val request: JalvarioTransactionRequest,
     val callback: IRequestCallback<JalvarioTransactionResponse>
-) : Lambda<Unit>(1), Function1<Boolean, Unit> {
-    override fun invoke(o: Boolean) {
-        if (o) {
+) : (Boolean) -> Unit {
+    override fun invoke(confirmed: Boolean) {
+        if (confirmed) {
             terminal.commitTransaction(context, request, callback)
         }
     }
