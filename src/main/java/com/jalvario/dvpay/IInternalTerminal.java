@@ -21,26 +21,26 @@ public interface IInternalTerminal extends IInterface {
 
     Map getParameters() throws RemoteException;
 
-    void sendTransaction(String str, IInternalTerminalCallback iInternalTerminalCallback) throws RemoteException;
+    void sendTransaction(String request, IInternalTerminalCallback callback) throws RemoteException;
 
     public static class Default implements IInternalTerminal {
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return null;
         }
 
-        @Override // com.jalvario.dvpay.IInternalTerminal
+        @Override
         public Map getParameters() throws RemoteException {
             return null;
         }
 
-        @Override // com.jalvario.dvpay.IInternalTerminal
-        public void sendTransaction(String str, IInternalTerminalCallback iInternalTerminalCallback) throws RemoteException {
+        @Override
+        public void sendTransaction(String request, IInternalTerminalCallback callback) throws RemoteException {
         }
     }
 
     public static abstract class Stub extends Binder implements IInternalTerminal {
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
@@ -49,42 +49,42 @@ public interface IInternalTerminal extends IInterface {
             attachInterface(this, IInternalTerminal.DESCRIPTOR);
         }
 
-        public static IInternalTerminal asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IInternalTerminal asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(IInternalTerminal.DESCRIPTOR);
-            if (queryLocalInterface != null && (queryLocalInterface instanceof IInternalTerminal)) {
-                return (IInternalTerminal) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface(IInternalTerminal.DESCRIPTOR);
+            if (localInterface != null && (localInterface instanceof IInternalTerminal)) {
+                return (IInternalTerminal) localInterface;
             }
-            return new InternalTerminalProxy(iBinder);
+            return new InternalTerminalProxy(binder);
         }
 
-        @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Calls in the user code range must carry this descriptor as their token, otherwise
             // enforceInterface throws.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(IInternalTerminal.DESCRIPTOR);
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(IInternalTerminal.DESCRIPTOR);
             }
-            if (i == 1598968902) {
-                parcel2.writeString(IInternalTerminal.DESCRIPTOR);
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(IInternalTerminal.DESCRIPTOR);
                 return true;
-            } else if (i == 1) {
+            } else if (code == 1) {
                 Map parameters = getParameters();
-                parcel2.writeNoException();
-                parcel2.writeMap(parameters);
+                reply.writeNoException();
+                reply.writeMap(parameters);
                 return true;
-            } else if (i == 2) {
+            } else if (code == 2) {
                 // Arguments are read in the order the proxy wrote them, the string first and then
                 // the callback binder; a null binder gives a null callback.
-                sendTransaction(parcel.readString(), IInternalTerminalCallback.Stub.asInterface(parcel.readStrongBinder()));
+                sendTransaction(data.readString(), IInternalTerminalCallback.Stub.asInterface(data.readStrongBinder()));
                 // sendTransaction returns nothing, so the reply parcel carries only the
                 // no-exception marker.
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             } else {
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             }
         }
     }

@@ -16,21 +16,21 @@ import android.os.RemoteException;
 public interface IInternalTerminalCallback extends IInterface {
     String DESCRIPTOR = "com.jalvario.dvpay.IInternalTerminalCallback";
 
-    void onResponse(String str) throws RemoteException;
+    void onResponse(String response) throws RemoteException;
 
     public static class Default implements IInternalTerminalCallback {
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return null;
         }
 
-        @Override // com.jalvario.dvpay.IInternalTerminalCallback
-        public void onResponse(String str) throws RemoteException {
+        @Override
+        public void onResponse(String response) throws RemoteException {
         }
     }
 
     public static abstract class Stub extends Binder implements IInternalTerminalCallback {
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
@@ -43,34 +43,34 @@ public interface IInternalTerminalCallback extends IInterface {
          * A null binder gives a null result, which is how a missing callback reaches
          * sendTransaction.
          */
-        public static IInternalTerminalCallback asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IInternalTerminalCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(IInternalTerminalCallback.DESCRIPTOR);
-            if (queryLocalInterface != null && (queryLocalInterface instanceof IInternalTerminalCallback)) {
-                return (IInternalTerminalCallback) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface(IInternalTerminalCallback.DESCRIPTOR);
+            if (localInterface != null && (localInterface instanceof IInternalTerminalCallback)) {
+                return (IInternalTerminalCallback) localInterface;
             }
-            return new InternalTerminalCallbackProxy(iBinder);
+            return new InternalTerminalCallbackProxy(binder);
         }
 
-        @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The token check applies only to codes 1 through IBinder.LAST_CALL_TRANSACTION.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(IInternalTerminalCallback.DESCRIPTOR);
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(IInternalTerminalCallback.DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION replies with the descriptor so the caller can confirm
             // what the binder implements.
-            if (i == 1598968902) {
-                parcel2.writeString(IInternalTerminalCallback.DESCRIPTOR);
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(IInternalTerminalCallback.DESCRIPTOR);
                 return true;
-            } else if (i == 1) {
-                onResponse(parcel.readString());
-                parcel2.writeNoException();
+            } else if (code == 1) {
+                onResponse(data.readString());
+                reply.writeNoException();
                 return true;
             } else {
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             }
         }
     }

@@ -11,29 +11,29 @@ import android.os.RemoteException;
 public final class InternalTerminalCallbackProxy implements IInternalTerminalCallback {
     public final IBinder binder;
 
-    @Override // android.os.IInterface
+    @Override
     public IBinder asBinder() {
         return this.binder;
     }
 
-    public InternalTerminalCallbackProxy(IBinder iBinder) {
-        this.binder = iBinder;
+    public InternalTerminalCallbackProxy(IBinder binder) {
+        this.binder = binder;
     }
 
-    @Override // com.jalvario.dvpay.IInternalTerminalCallback
-    public void onResponse(String str) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+    @Override
+    public void onResponse(String response) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(IInternalTerminalCallback.DESCRIPTOR);
-            obtain.writeString(str);
+            data.writeInterfaceToken(IInternalTerminalCallback.DESCRIPTOR);
+            data.writeString(response);
             // Flags 0 makes this a blocking call that waits for the receiver's onResponse to
             // finish.
-            this.binder.transact(1, obtain, obtain2, 0);
-            obtain2.readException();
+            this.binder.transact(1, data, reply, 0);
+            reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }

@@ -14,47 +14,47 @@ import java.util.Map;
 public final class InternalTerminalProxy implements IInternalTerminal {
     public final IBinder binder;
 
-    @Override // android.os.IInterface
+    @Override
     public IBinder asBinder() {
         return this.binder;
     }
 
-    public InternalTerminalProxy(IBinder iBinder) {
-        this.binder = iBinder;
+    public InternalTerminalProxy(IBinder binder) {
+        this.binder = binder;
     }
 
-    @Override // com.jalvario.dvpay.IInternalTerminal
+    @Override
     public Map getParameters() throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(IInternalTerminal.DESCRIPTOR);
-            this.binder.transact(1, obtain, obtain2, 0);
-            obtain2.readException();
+            data.writeInterfaceToken(IInternalTerminal.DESCRIPTOR);
+            this.binder.transact(1, data, reply, 0);
+            reply.readException();
             // The map is rebuilt with this class's loader, which must be able to load any value
             // types the service put in it.
-            return obtain2.readHashMap(InternalTerminalProxy.class.getClassLoader());
+            return reply.readHashMap(InternalTerminalProxy.class.getClassLoader());
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
-    @Override // com.jalvario.dvpay.IInternalTerminal
-    public void sendTransaction(String str, IInternalTerminalCallback iInternalTerminalCallback) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+    @Override
+    public void sendTransaction(String request, IInternalTerminalCallback callback) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(IInternalTerminal.DESCRIPTOR);
-            obtain.writeString(str);
+            data.writeInterfaceToken(IInternalTerminal.DESCRIPTOR);
+            data.writeString(request);
             // Writes the callback as a binder, or a null binder when the callback is null, so the
             // service can call it back across processes.
-            obtain.writeStrongInterface(iInternalTerminalCallback);
-            this.binder.transact(2, obtain, obtain2, 0);
-            obtain2.readException();
+            data.writeStrongInterface(callback);
+            this.binder.transact(2, data, reply, 0);
+            reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }

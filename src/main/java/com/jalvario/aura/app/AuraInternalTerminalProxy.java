@@ -14,29 +14,29 @@ import java.util.Map;
 public final class AuraInternalTerminalProxy implements IInternalTerminal {
     public final IBinder binder;
 
-    @Override // android.os.IInterface
+    @Override
     public IBinder asBinder() {
         return this.binder;
     }
 
-    public AuraInternalTerminalProxy(IBinder iBinder) {
-        this.binder = iBinder;
+    public AuraInternalTerminalProxy(IBinder binder) {
+        this.binder = binder;
     }
 
-    @Override // com.jalvario.aura.app.IInternalTerminal
+    @Override
     public Map getParameters() throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(IInternalTerminal.DESCRIPTOR);
-            this.binder.transact(1, obtain, obtain2, 0);
-            obtain2.readException();
-            return obtain2.readHashMap(AuraInternalTerminalProxy.class.getClassLoader());
+            data.writeInterfaceToken(IInternalTerminal.DESCRIPTOR);
+            this.binder.transact(1, data, reply, 0);
+            reply.readException();
+            return reply.readHashMap(AuraInternalTerminalProxy.class.getClassLoader());
         } finally {
             // Both parcels come from a pool and are returned here even when transact or
             // readException throws.
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }

@@ -22,19 +22,19 @@ public interface IInternalTerminal extends IInterface {
     Map getParameters() throws RemoteException;
 
     public static class Default implements IInternalTerminal {
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return null;
         }
 
-        @Override // com.jalvario.aura.app.IInternalTerminal
+        @Override
         public Map getParameters() throws RemoteException {
             return null;
         }
     }
 
     public static abstract class Stub extends Binder implements IInternalTerminal {
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
@@ -43,37 +43,37 @@ public interface IInternalTerminal extends IInterface {
             attachInterface(this, IInternalTerminal.DESCRIPTOR);
         }
 
-        public static IInternalTerminal asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IInternalTerminal asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
             // Returns the object itself when caller and service share a process, so no parceling
             // happens.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(IInternalTerminal.DESCRIPTOR);
-            if (queryLocalInterface != null && (queryLocalInterface instanceof IInternalTerminal)) {
-                return (IInternalTerminal) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface(IInternalTerminal.DESCRIPTOR);
+            if (localInterface != null && (localInterface instanceof IInternalTerminal)) {
+                return (IInternalTerminal) localInterface;
             }
-            return new AuraInternalTerminalProxy(iBinder);
+            return new AuraInternalTerminalProxy(binder);
         }
 
-        @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user call codes, 1 through IBinder.LAST_CALL_TRANSACTION, must start with the
             // interface token; system codes skip the check.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(IInternalTerminal.DESCRIPTOR);
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(IInternalTerminal.DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION answers a descriptor query.
-            if (i == 1598968902) {
-                parcel2.writeString(IInternalTerminal.DESCRIPTOR);
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(IInternalTerminal.DESCRIPTOR);
                 return true;
-            } else if (i == 1) {
+            } else if (code == 1) {
                 Map parameters = getParameters();
-                parcel2.writeNoException();
-                parcel2.writeMap(parameters);
+                reply.writeNoException();
+                reply.writeMap(parameters);
                 return true;
             } else {
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             }
         }
     }
