@@ -1,7 +1,7 @@
 /*
  * Runs one HTTP GET on an AsyncTask background thread and delivers the result to an IWebCallback
  * on the main thread. execute stores the callback and starts the task. doInBackground returns an
- * HttpResult2 holding either the body and status code or the exception. onPostExecute turns that
+ * HttpRequestResult holding either the body and status code or the exception. onPostExecute turns that
  * into success or failure. cancel drops the callback first, then interrupts the task and
  * disconnects.
  */
@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class HttpGetRequest extends AsyncTask<Void, Void, HttpResult2> implements IWebClientRequest {
+public final class HttpGetRequest extends AsyncTask<Void, Void, HttpRequestResult> implements IWebClientRequest<String> {
 
     public final String url;
     /**
@@ -50,8 +50,8 @@ public final class HttpGetRequest extends AsyncTask<Void, Void, HttpResult2> imp
     }
 
     @Override
-    public HttpResult2 doInBackground(Void[] params) {
-        HttpResult2 result;
+    public HttpRequestResult doInBackground(Void... params) {
+        HttpRequestResult result;
 
         try {
             URL connectUrl = new URL(this.url);
@@ -67,9 +67,9 @@ public final class HttpGetRequest extends AsyncTask<Void, Void, HttpResult2> imp
                 // statuses reach the callback as failure, not as success with a code.
                 connection.connect();
                 String data = ProxyWebPaymentApiClient.readFullyAsString(connection.getInputStream(), "UTF-8");
-                result = new HttpResult2(data, connection.getResponseCode());
+                result = new HttpRequestResult(data, connection.getResponseCode());
             } catch (Exception e) {
-                result = new HttpResult2(e);
+                result = new HttpRequestResult(e);
             } finally {
                 // The connection is disconnected whether reading succeeded or threw.
                 connection.disconnect();
@@ -77,14 +77,14 @@ public final class HttpGetRequest extends AsyncTask<Void, Void, HttpResult2> imp
         } catch (Exception e) {
             // Reached when the URL is malformed or openConnection fails, before a connection
             // exists.
-            result = new HttpResult2(e);
+            result = new HttpRequestResult(e);
         }
 
         return result;
     }
 
     @Override
-    public void onPostExecute(HttpResult2 result) {
+    public void onPostExecute(HttpRequestResult result) {
         if (callback != null) {
             if (result.exception != null) {
                 callback.failure(result.exception);
@@ -95,10 +95,9 @@ public final class HttpGetRequest extends AsyncTask<Void, Void, HttpResult2> imp
     }
 
     @Override
-    public void execute(Object callback) {
-        // The callback must be an IWebCallback, or the cast throws. It is stored before the task
-        // starts, so onPostExecute can find it.
-        this.callback = (IWebCallback)callback;
+    public void execute(IWebCallback callback) {
+        // The callback is stored before the task starts, so onPostExecute can find it.
+        this.callback = callback;
         super.execute();
     }
 }

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class HttpGetTask extends AsyncTask implements IWebClientRequest {
+public final class HttpGetTask extends AsyncTask<Void, Void, HttpResult> implements IWebClientRequest<String> {
    public IWebCallback callback;
    public final int connectTimeoutSeconds;
    public HttpURLConnection connection;
@@ -18,13 +18,13 @@ public final class HttpGetTask extends AsyncTask implements IWebClientRequest {
    public final String url;
 
    @Override
-   public void execute(Object cb) {
-      this.callback = (IWebCallback) cb;
+   public void execute(IWebCallback callback) {
+      this.callback = callback;
       execute(new Void[0]);
    }
 
    @Override
-   public final Object doInBackground(Object[] params) {
+   public final HttpResult doInBackground(Void... params) {
       try {
          this.connection = (HttpURLConnection)(new URL(this.url)).openConnection();
          this.connection.setRequestMethod("GET");
@@ -51,9 +51,7 @@ public final class HttpGetTask extends AsyncTask implements IWebClientRequest {
    }
 
    @Override
-   public final void onPostExecute(Object value) {
-
-      HttpResult result = (HttpResult) value;
+   public final void onPostExecute(HttpResult result) {
       // A null callback, left by cancel, means nothing is delivered.
       if (this.callback != null) {
          if (result.exception == null) {

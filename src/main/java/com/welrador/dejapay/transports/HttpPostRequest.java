@@ -2,7 +2,7 @@
  * Runs one HTTP POST with a string body on an AsyncTask background thread and reports the result
  * to an IWebCallback on the main thread. execute stores the callback and starts the task.
  * doInBackground writes the body as UTF-8, reads the reply, and packs the body and status code, or
- * the exception, into an HttpResult2. onPostExecute maps that to success or failure. cancel clears
+ * the exception, into an HttpRequestResult. onPostExecute maps that to success or failure. cancel clears
  * the callback before interrupting and disconnecting, so a cancelled request never reports.
  */
 package com.welrador.dejapay.transports;
@@ -15,7 +15,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class HttpPostRequest extends AsyncTask<Void, Void, HttpResult2> implements IWebClientRequest {
+public final class HttpPostRequest extends AsyncTask<Void, Void, HttpRequestResult> implements IWebClientRequest<String> {
 
     public final String url;
     public final String body;
@@ -51,8 +51,8 @@ public final class HttpPostRequest extends AsyncTask<Void, Void, HttpResult2> im
     }
 
     @Override
-    public HttpResult2 doInBackground(Void[] params) {
-        HttpResult2 result;
+    public HttpRequestResult doInBackground(Void... params) {
+        HttpRequestResult result;
 
         try {
             URL connectUrl = new URL(this.url);
@@ -85,24 +85,24 @@ public final class HttpPostRequest extends AsyncTask<Void, Void, HttpResult2> im
                 // Statuses of 400 and above make getInputStream throw, so they are reported
                 // through failure.
                 String data = ProxyWebPaymentApiClient.readFullyAsString(connection.getInputStream(), "UTF-8");
-                result = new HttpResult2(data, connection.getResponseCode());
+                result = new HttpRequestResult(data, connection.getResponseCode());
             } catch (Exception e) {
                 // Write, read and status errors all end up here; the connection is still
                 // disconnected in the finally block.
-                result = new HttpResult2(e);
+                result = new HttpRequestResult(e);
             } finally {
                 connection.disconnect();
             }
         } catch (Exception e) {
             // Catches a malformed URL or a failure in openConnection or in setting the method.
-            result = new HttpResult2(e);
+            result = new HttpRequestResult(e);
         }
 
         return result;
     }
 
     @Override
-    public void onPostExecute(HttpResult2 result) {
+    public void onPostExecute(HttpRequestResult result) {
         // The callback is null after cancel, so no result is delivered then.
         if (callback != null) {
              if (result.exception != null) {
@@ -114,10 +114,9 @@ public final class HttpPostRequest extends AsyncTask<Void, Void, HttpResult2> im
     }
 
     @Override
-    public void execute(Object callback) {
-        // The cast requires an IWebCallback. AsyncTask allows execute only once, so each instance
-        // serves one request.
-        this.callback = (IWebCallback)callback;
+    public void execute(IWebCallback callback) {
+        // AsyncTask allows execute only once, so each instance serves one request.
+        this.callback = callback;
         super.execute();
     }
 }

@@ -44,30 +44,30 @@ public class ProxyWebPaymentApiClient implements WebApi {
         return bos.toByteArray();
     }
 
-    @Override // com.welrador.dejapay.transports.WebApi
+    @Override
     public WebRequest<String> getIndex() {
         // HttpGetRequest takes the URL first, while HttpPostRequest takes the timeouts first.
-        return new WebRequest(new HttpGetRequest(this.baseUrl + "/index.html", this.connectionTimeout, this.readTimeout));
+        return new WebRequest<>(new HttpGetRequest(this.baseUrl + "/index.html", this.connectionTimeout, this.readTimeout));
     }
 
-    @Override // com.welrador.dejapay.transports.WebApi
+    @Override
     public WebRequest<String> sendTransaction(String data) {
         // Transactions post to the base path plus /Transaction, and printouts to /Printer.
         String url = Uri.parse(this.baseUrl + "/Transaction").buildUpon().build().toString();
-        return new WebRequest(new HttpPostRequest(this.connectionTimeout, this.readTimeout, url, data));
+        return new WebRequest<>(new HttpPostRequest(this.connectionTimeout, this.readTimeout, url, data));
     }
 
     @Override
     public WebRequest<String> printout(String data) {
         String url = Uri.parse(this.baseUrl + "/Printer").buildUpon().build().toString();
-        return new WebRequest(new HttpPostRequest(this.connectionTimeout, this.readTimeout, url, data));
+        return new WebRequest<>(new HttpPostRequest(this.connectionTimeout, this.readTimeout, url, data));
     }
 
     @Override
     public WebRequest<String> status(String tpn) {
         // The tpn is added as an encoded query parameter, giving the base path plus
         // /GetTerminalStatus?tpn=value.
-        String SPIN = Uri.parse(this.baseUrl + "/GetTerminalStatus").buildUpon().appendQueryParameter("tpn", tpn).build().toString();
-        return new WebRequest(new HttpGetRequest(SPIN, this.connectionTimeout, this.readTimeout));
+        String url = Uri.parse(this.baseUrl + "/GetTerminalStatus").buildUpon().appendQueryParameter("tpn", tpn).build().toString();
+        return new WebRequest<>(new HttpGetRequest(url, this.connectionTimeout, this.readTimeout));
     }
 }

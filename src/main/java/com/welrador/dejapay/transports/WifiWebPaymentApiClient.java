@@ -1,6 +1,6 @@
 /*
  * Builds HTTP GET requests against a base URL: each method turns it into a full address, wraps
- * that in an HttpGetTask2 with the stored timeouts and returns an unstarted WebRequest, so the
+ * that in an WifiHttpGetTask with the stored timeouts and returns an unstarted WebRequest, so the
  * caller decides when to enqueue or cancel. Transactions and printouts both go to /cgi.html under
  * different query keys, and status adds the tpn as a query parameter.
  */
@@ -61,7 +61,7 @@ public class WifiWebPaymentApiClient implements WebApi {
     @Override
     public WebRequest<String> getIndex() {
         String url = StringAppend.appendAll(new StringBuilder(), baseUrl, "/index.html");
-        HttpGetTask2 task = new HttpGetTask2(url, connectionTimeout, readTimeout);
+        WifiHttpGetTask task = new WifiHttpGetTask(url, connectionTimeout, readTimeout);
         return new WebRequest<>(task);
     }
 
@@ -75,7 +75,7 @@ public class WifiWebPaymentApiClient implements WebApi {
                 .build()
                 .toString();
 
-        HttpGetTask2 task = new HttpGetTask2(url, connectionTimeout, readTimeout);
+        WifiHttpGetTask task = new WifiHttpGetTask(url, connectionTimeout, readTimeout);
         return new WebRequest<>(task);
     }
 
@@ -87,7 +87,7 @@ public class WifiWebPaymentApiClient implements WebApi {
                 .build()
                 .toString();
 
-        HttpGetTask2 task = new HttpGetTask2(url, connectionTimeout, readTimeout);
+        WifiHttpGetTask task = new WifiHttpGetTask(url, connectionTimeout, readTimeout);
         return new WebRequest<>(task);
     }
 
@@ -99,7 +99,7 @@ public class WifiWebPaymentApiClient implements WebApi {
                 .build()
                 .toString();
 
-        HttpGetTask2 task = new HttpGetTask2(url, connectionTimeout, readTimeout);
+        WifiHttpGetTask task = new WifiHttpGetTask(url, connectionTimeout, readTimeout);
         return new WebRequest<>(task);
     }
 }

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class HttpGetTask2 extends AsyncTask<Void, Void, ResponseResult> implements IWebClientRequest<String> {
+public final class WifiHttpGetTask extends AsyncTask<Void, Void, ResponseResult> implements IWebClientRequest<String> {
 
     public final String url;
     public final int connectTimeoutSeconds;
@@ -22,7 +22,7 @@ public final class HttpGetTask2 extends AsyncTask<Void, Void, ResponseResult> im
     public IWebCallback callback;
     public HttpURLConnection connection;
 
-    public HttpGetTask2(String url, int connectTimeoutSeconds, int readTimeoutSeconds) {
+    public WifiHttpGetTask(String url, int connectTimeoutSeconds, int readTimeoutSeconds) {
         this.url = url;
         this.connectTimeoutSeconds = connectTimeoutSeconds;
         this.readTimeoutSeconds = readTimeoutSeconds;
@@ -35,7 +35,7 @@ public final class HttpGetTask2 extends AsyncTask<Void, Void, ResponseResult> im
         this.callback = callback;
 
         // AsyncTask allows only one execute per instance, so each request needs a new
-        // HttpGetTask2.
+        // WifiHttpGetTask.
         execute(new Void[0]);
     }
 
