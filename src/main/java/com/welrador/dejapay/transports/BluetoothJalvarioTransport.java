@@ -107,7 +107,7 @@ public class BluetoothJalvarioTransport implements IJalvarioTransport {
     }
 
     @Override
-    public void getState(String tpn, ICallback<State> onC) {
+    public void getState(String tpn, ICallback<State> callback) {
         State state;
         // The status is read for this transport's MAC address, not the tpn argument; any unlisted
         // status maps to None.
@@ -125,7 +125,7 @@ public class BluetoothJalvarioTransport implements IJalvarioTransport {
                 state = State.None;
                 break;
         }
-        onC.call(state);
+        callback.call(state);
     }
 
     @Override

@@ -9,19 +9,19 @@ public abstract class BluetoothStatusSwitchMap {
     public static final int[] $SwitchMap$com$welrador$dejapay$transports$IBluetoothService$BluetoothStatus;
 
     static {
-        int[] iArr = $SwitchMap$com$welrador$dejapay$transports$IBluetoothService$BluetoothStatus =
+        int[] switchMap = $SwitchMap$com$welrador$dejapay$transports$IBluetoothService$BluetoothStatus =
                 new int[IBluetoothService.BluetoothStatus.values().length];
         // Constants missing at runtime are skipped
         try {
-            iArr[IBluetoothService.BluetoothStatus.None.ordinal()] = 1;
+            switchMap[IBluetoothService.BluetoothStatus.None.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            iArr[IBluetoothService.BluetoothStatus.Connected.ordinal()] = 2;
+            switchMap[IBluetoothService.BluetoothStatus.Connected.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            iArr[IBluetoothService.BluetoothStatus.Connecting.ordinal()] = 3;
+            switchMap[IBluetoothService.BluetoothStatus.Connecting.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -19,15 +19,15 @@ public final class BluetoothTaskListener implements IBluetoothService.IBluetooth
     public void onReadData(String mac, byte[] data) {
         // Decodes with the task's charset, which its constructor sets to UTF-8, the same charset
         // the request is encoded with.
-        String str = new String(data, task.charset);
+        String reply = new String(data, task.charset);
 
-        task.logger.d("[MAC=%s] Bluetooth onReadData = %s", mac, str);
+        task.logger.d("[MAC=%s] Bluetooth onReadData = %s", mac, reply);
 
         // The MAC comparison is exact and case-sensitive, unlike removeDevice in
         // BluetoothTransport.
         if (mac.equals(task.mac)) {
             // The response is stored before countDown, so the thread released from await sees it.
-            task.response = str;
+            task.response = reply;
             CountDownLatch latch = task.responseLatch;
             // The latch is null when no request is waiting, because the task clears it in a
             // finally block; late data is then kept but wakes nothing.

@@ -6,7 +6,7 @@ package com.welrador.dejapay.transports;
 
 public final class NoOpBluetoothListener implements IBluetoothService.IBluetoothListener {
     @Override
-    public final void onUpdatedStatus(String s, IBluetoothService.BluetoothStatus status) {
+    public final void onUpdatedStatus(String address, IBluetoothService.BluetoothStatus status) {
     }
 
     @Override

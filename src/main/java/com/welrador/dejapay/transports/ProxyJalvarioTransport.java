@@ -68,9 +68,9 @@ public class ProxyJalvarioTransport extends BaseJalvarioTransport implements IJa
     }
 
     @Override
-    public void getState(String tpn, ICallback<State> onC) {
+    public void getState(String tpn, ICallback<State> callback) {
         logger.v("[PROXY] Getting SPIN status from the backend");
-        api.status(tpn).enqueue(new StatusCallback(onC));
+        api.status(tpn).enqueue(new StatusCallback(callback));
     }
 
     @Override

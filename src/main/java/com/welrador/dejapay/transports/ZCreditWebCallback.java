@@ -28,7 +28,7 @@ public final class ZCreditWebCallback implements IWebCallback<WebResponse<String
          this.transport.logger.e(new JalvarioInvalidResponseException(), "[ZCREDIT] 200 OK status code received, the response is not valid");
          this.callback.onError(new JalvarioInvalidResponseException());
       } else {
-         this.transport.logger.e(new JalvarioRequestFailedException(), "[ZCREDIT] Failed status code %d received", new Object[]{response.getStatus()});
+         this.transport.logger.e(new JalvarioRequestFailedException(), "[ZCREDIT] Failed status code %d received", response.getStatus());
          this.callback.onError(new JalvarioRequestFailedException());
       }
 
